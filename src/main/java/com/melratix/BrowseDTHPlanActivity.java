@@ -12,6 +12,7 @@ import android.view.View;
 import com.melratix.adapter.CacheFragmentStatePagerAdapter;
 import com.melratix.fragment.AnualFragment;
 import com.melratix.fragment.MnthFragmnet;
+import com.melratix.fragment.SMnthFragment;
 import com.melratix.fragment.TMnthFragment;
 import com.melratix.utils.Pref;
 

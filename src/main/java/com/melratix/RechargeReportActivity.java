@@ -201,12 +201,17 @@ public class RechargeReportActivity extends AppCompatActivity implements DatePic
                 params.put("frm",  frm.getText().toString());
                 params.put("to",   to.getText().toString());
                 params.put("usr_type",  String.valueOf(pref.getUsrType()));
-                params.put("type", "rc");
+                params.put("type", type());
                 return params;
             }
         };
         RequestQueue queue = Volley.newRequestQueue(RechargeReportActivity.this);
         queue.add(stringRequest);
+    }
+
+    // the report type posted; UtilityReportActivity asks for another
+    protected String type() {
+        return "rc";
     }
 
     @Override
