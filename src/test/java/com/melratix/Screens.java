@@ -134,6 +134,12 @@ public abstract class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a view and lets the main looper handle what the tap posted (dialog buttons post their clicks). */
+    protected static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
