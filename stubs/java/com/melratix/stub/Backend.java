@@ -494,7 +494,8 @@ public final class Backend {
             return json("success", 0, "msg", "Unknown user");
         if (blank(num) || blank(optr) || blank(type) || amount <= 0)
             return json("success", 0, "msg", "Number, operator and amount are required");
-        String operator = optr.contains(" - ") ? optr.substring(0, optr.indexOf(" - ")) : optr;
+        // the data-card screen sends its field's text, "Operator - Circle"
+        String operator = type.equals("data_card") && optr.contains(" - ") ? optr.substring(0, optr.indexOf(" - ")) : optr;
         JSONArray known = seed.getJSONObject("operators").optJSONArray(type.equals("data_card") ? "prepaid" : type);
         if (known == null || !known.toString().contains("\"" + operator + "\""))
             return json("success", 0, "msg", "Unknown operator " + operator);
