@@ -510,6 +510,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                                             BeneficiryListActivity.class);
                                     intent.putExtra("api", getIntent().getStringExtra("api"));
                                     intent.putExtra("mob_no", getIntent().getStringExtra("mob_no"));
+                                    intent.putExtra("sender", getIntent().getStringExtra("sender"));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
