@@ -38,9 +38,13 @@ public final class StubServer implements HttpHandler {
     private HttpServer http;
     private HttpsServer https;
 
-    /** Starts the stand-in once per JVM (ports 80 and 443) and returns it with a fresh seed. */
+    /** Starts the stand-in on ports 80 and 443 and returns it with a fresh seed. Each Robolectric sandbox loads its
+     * own copy of this class, so a copy from another sandbox hands the ports over: its servers are stopped first. */
     public static synchronized StubServer start() throws Exception {
-        if (running == null) {
+        HttpServer[] current = (HttpServer[]) System.getProperties().get("stubs.servers");
+        if (running == null || current == null || current[0] != running.http) {
+            for (int i = 0; current != null && i < current.length; i++)
+                current[i].stop(0);
             StubServer server = new StubServer();
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -50,6 +54,7 @@ public final class StubServer implements HttpHandler {
                 s.setExecutor(Executors.newCachedThreadPool());
                 s.start();
             }
+            System.getProperties().put("stubs.servers", new HttpServer[]{server.http, server.https});
             running = server;
         }
         running.backend.reset();
