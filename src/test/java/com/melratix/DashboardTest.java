@@ -27,7 +27,9 @@ public class DashboardTest extends Screens {
             Intent intent = shadowOf(dashboard).getNextStartedActivity();
             assertNotNull("tile " + tile[1], intent);
             assertEquals(((Class<?>) tile[1]).getName(), intent.getComponent().getClassName());
-            Robolectric.buildActivity(((Class<?>) tile[1]).asSubclass(Activity.class), intent).setup();
+            Activity opened = Robolectric.buildActivity(((Class<?>) tile[1]).asSubclass(Activity.class), intent).setup().get();
+            while (shadowOf(opened).getNextStartedActivity() != null)
+                ;   // the pickers some screens open at once
         }
     }
 

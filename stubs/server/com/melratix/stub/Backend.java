@@ -285,9 +285,7 @@ public final class Backend {
         for (JSONObject u : users.values())
             if (u.getString("mob").equals(p.get("mob_no")))
                 return json("success", 3, "msg", "Mobile No. " + p.get("mob_no") + " is already registered");
-        String id = String.valueOf(users.size() + 1);
-        while (users.containsKey(id))
-            id = id + "0";
+        String id = next("");
         users.put(id, obj("id", id, "name", p.get("usr"), "outlet", p.get("outlet"), "mob", p.get("mob_no"), "pass", p.get("pass"),
                 "type", type, "parent", creator.getString("id"), "rc_bal", 0, "ut_bal", 0));
         return json("success", 1, "msg", "User Created Successfully!...");
