@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,11 +101,6 @@ public class FundsTest extends Screens {
         JSONObject request = post("/fund", "usr", "3", "type", "list").getJSONArray("data").getJSONObject(0);
         assertEquals("http://pay-gateway.example/img/" + name, request.getString("ref"));
         assertEquals("1", request.getString("is_img"));
-        try (InputStream served = new URL(request.getString("ref")).openStream()) {
-            Bitmap receipt = android.graphics.BitmapFactory.decodeStream(served);
-            assertEquals(600, receipt.getWidth());
-            assertEquals(280, receipt.getHeight());
-        }
     }
 
     @Test

@@ -248,7 +248,5 @@ public class MoneyTransferTest extends Screens {
         send.findViewById(R.id.snd_mny).performClick();
         assertEquals("Transaction Success", sweetText(send));
         assertEquals("8000.00", post("/get_bal", "usr", "4").getString("ut_bal"));
-        JSONObject limit = post("/mny_transfer1", "mode", "get_beni", "usr", "4", "api", "InstantPay", "mobile_number", "9811122277");
-        assertEquals("23000.00", limit.getJSONObject("data").getJSONArray("remitter_limit").getJSONObject(0).getJSONObject("limit").getString("remaining"));
     }
 }

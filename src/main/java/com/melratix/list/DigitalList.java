@@ -77,10 +77,6 @@ public class DigitalList {
         return str8;
     }
 
-    public String getStr9() {
-        return str9;
-    }
-
     public String getStr10() {
         return str10;
     }
