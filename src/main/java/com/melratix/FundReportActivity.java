@@ -1,154 +1,41 @@
 package com.melratix;
 
-import android.app.DatePickerDialog;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.FundAdapter;
 import com.melratix.list.DigitalList;
-import com.melratix.utils.Php;
-import com.melratix.utils.Pref;
-import com.melratix.utils.Utils;
-
-import io.pcyan.sweetdialog.SweetDialog;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// the user's own fund requests between two dates, with their status
-public class FundReportActivity extends AppCompatActivity implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
-    private ArrayList<DigitalList> mList;
-    private EditText frm, to;
-    private ListView reportList;
-    private ProgressBar progressBar;
-    private int year, month, day;
-    private String mode = "";
-    private Pref pref;
+// the user's own fund requests between two dates, with their status: the wallet ledger's screen for another type
+public class FundReportActivity extends RechargeTransactionActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pref = new Pref(this);
-        setContentView(R.layout.activity_recharge_report);
-        mList = new ArrayList<>();
-        reportList = (ListView) findViewById(R.id.report_list);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        frm = (EditText) findViewById(R.id.frm);
-        to = (EditText) findViewById(R.id.to);
         // requests have no number to filter on
         findViewById(R.id.srch_edt).setVisibility(View.GONE);
         findViewById(R.id.clr).setVisibility(View.GONE);
-        Calendar cal = Calendar.getInstance();
-        year = cal.get(Calendar.YEAR);
-        month = cal.get(Calendar.MONTH);
-        day = cal.get(Calendar.DAY_OF_MONTH);
-        frm.setText(year + "-" + (month + 1) + "-" + day);
-        to.setText(year + "-" + (month + 1) + "-" + day);
-        frm.setInputType(InputType.TYPE_NULL);
-        to.setInputType(InputType.TYPE_NULL);
-        View.OnTouchListener pickDate = new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    mode = v.getId() == R.id.frm ? "frm" : "to";
-                    new DatePickerDialog(FundReportActivity.this, FundReportActivity.this, year, month, day).show();
-                }
-                return false;
-            }
-        };
-        frm.setOnTouchListener(pickDate);
-        to.setOnTouchListener(pickDate);
-        findViewById(R.id.srch).setOnClickListener(this);
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
-        if (Utils.isNetwork(this))
-            getRequests();
-        else
-            Utils.netwrk(this);
-    }
-
-    private void getRequests() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Php.reports, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                progressBar.setVisibility(View.GONE);
-                reportList.setVisibility(View.VISIBLE);
-                mList.clear();
-                try {
-                    JSONObject jsonObj = new JSONObject(response);
-                    if (jsonObj.getInt("success") == 1) {
-                        JSONArray jsonArr = jsonObj.getJSONArray("data");
-                        for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject json = jsonArr.getJSONObject(i);
-                            mList.add(new DigitalList(json.optString("bank"), json.optString("mode"), json.optString("ref"),
-                                    json.optString("amnt"), json.optString("dat"), json.optString("stat")));
-                        }
-                        reportList.setAdapter(new FundAdapter(FundReportActivity.this, mList));
-                    } else {
-                        SweetDialog.build().setCancelAble(false)
-                                .autoCancel(true).setContent(jsonObj.optString("msg"))
-                                .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
-                                    @Override
-                                    public void onClick(SweetDialog sweetDialog) {
-                                    }
-                                }).showDialog(getSupportFragmentManager(), "normal_dialog");
-                    }
-                } catch (Exception e) {
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Utils.smallToast(FundReportActivity.this, error.toString());
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
-                params.put("usr", pref.getUsrId());
-                params.put("frm", frm.getText().toString());
-                params.put("to", to.getText().toString());
-                params.put("usr_type", String.valueOf(pref.getUsrType()));
-                params.put("type", "fund");
-                return params;
-            }
-        };
-        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @Override
-    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-        (mode.equalsIgnoreCase("frm") ? frm : to).setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+    protected String type() {
+        return "fund";
     }
 
     @Override
-    public void onClick(View view) {
-        if (view.getId() == R.id.srch) {
-            progressBar.setVisibility(View.VISIBLE);
-            reportList.setVisibility(View.GONE);
-            getRequests();
+    protected void show(JSONArray jsonArr) throws Exception {
+        ArrayList<DigitalList> mList = new ArrayList<>();
+        for (int i = 0; i < jsonArr.length(); i++) {
+            JSONObject json = jsonArr.getJSONObject(i);
+            mList.add(new DigitalList(json.optString("bank"), json.optString("mode"), json.optString("ref"),
+                    json.optString("amnt"), json.optString("dat"), json.optString("stat")));
         }
+        ((ListView) findViewById(R.id.report_list)).setAdapter(new FundAdapter(this, mList));
     }
 }

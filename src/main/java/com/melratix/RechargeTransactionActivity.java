@@ -120,6 +120,17 @@ public class RechargeTransactionActivity extends AppCompatActivity implements Da
             Utils.netwrk(this);
     }
 
+    // lists the server's rows; FundReportActivity lists fund requests instead
+    protected void show(JSONArray jsonArr) throws Exception {
+        for (int i = 0; i < jsonArr.length(); i++) {
+            JSONObject json = jsonArr.getJSONObject(i);
+            mList.add(new DigitalList(json.optString("desc"), json.optString("type"), json.optString("ref"),
+                    json.optString("dat"), json.optString("amnt"), json.optString("bal"), json.optString("stat")));
+        }
+        adapter = new RCAdapter(this, mList);
+        reportList.setAdapter(adapter);
+    }
+
     private void getTransactions() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Php.reports, new Response.Listener<String>() {
             @Override
@@ -130,14 +141,7 @@ public class RechargeTransactionActivity extends AppCompatActivity implements Da
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.getInt("success") == 1) {
-                        JSONArray jsonArr = jsonObj.getJSONArray("data");
-                        for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject json = jsonArr.getJSONObject(i);
-                            mList.add(new DigitalList(json.optString("desc"), json.optString("type"), json.optString("ref"),
-                                    json.optString("dat"), json.optString("amnt"), json.optString("bal"), json.optString("stat")));
-                        }
-                        adapter = new RCAdapter(RechargeTransactionActivity.this, mList);
-                        reportList.setAdapter(adapter);
+                        show(jsonObj.getJSONArray("data"));
                     } else {
                         SweetDialog.build().setCancelAble(false)
                                 .autoCancel(true).setContent(jsonObj.optString("msg"))
