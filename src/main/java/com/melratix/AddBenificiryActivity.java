@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.HttpConnection;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
@@ -163,6 +162,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Utils.smallToast(AddBenificiryActivity.this, error.toString());
             }
         }) {
@@ -178,7 +178,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -244,6 +244,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Utils.smallToast(AddBenificiryActivity.this, error.toString());
             }
         }) {
@@ -259,7 +260,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -365,6 +366,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                     }
                 });
             }catch (Exception e){
+                Utils.failed(AddBenificiryActivity.this, pDialog, e);
 
             }
 
@@ -452,6 +454,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                     }
                 });
             }catch (Exception e){
+                Utils.failed(AddBenificiryActivity.this, pDialog, e);
 
             }
 
@@ -533,6 +536,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 });
 
             }catch (Exception e){
+                Utils.failed(AddBenificiryActivity.this, pDialog, e);
 
             }
 
@@ -593,6 +597,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 });
 
             }catch (Exception e){
+                Utils.failed(AddBenificiryActivity.this, pDialog, e);
 
             }
 
@@ -671,14 +676,25 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
 
                     Log.e("Response", object.toString());
 
-                    Intent intent = new Intent(AddBenificiryActivity.this, BeneficiryListActivity.class);
-                    intent.putExtra("api", getIntent().getStringExtra("api"));
-                    intent.putExtra("mob_no", getIntent().getStringExtra("mob_no"));
-                    intent.putExtra("sender", getIntent().getStringExtra("sender"));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                    finish();
+                    if (object.optString("statuscode").equalsIgnoreCase("TXN")) {
+                        Intent intent = new Intent(AddBenificiryActivity.this, BeneficiryListActivity.class);
+                        intent.putExtra("api", getIntent().getStringExtra("api"));
+                        intent.putExtra("mob_no", getIntent().getStringExtra("mob_no"));
+                        intent.putExtra("sender", getIntent().getStringExtra("sender"));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        SweetDialog.build().setCancelAble(false)
+                                .autoCancel(true).setContent(object.optString("status"))
+                                .setOnConfirmListener(new SweetDialog.OnSweetClickListener() {
+                                    @Override
+                                    public void onClick(SweetDialog pDialog) {
+
+                                    }
+                                }).showDialog(getSupportFragmentManager(),"normal_dialog");
+                    }
 
                 }catch (Exception e){
 
@@ -688,6 +704,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Utils.smallToast(AddBenificiryActivity.this, error.toString());
             }
         }) {
@@ -706,7 +723,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 return data;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(AddBenificiryActivity.this);
+        RequestQueue queue = Utils.requestQueue(AddBenificiryActivity.this);
         queue.add(stringrequest);
     }
 
@@ -757,6 +774,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Utils.smallToast(AddBenificiryActivity.this, error.toString());
             }
         }) {
@@ -774,7 +792,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 return data;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(AddBenificiryActivity.this);
+        RequestQueue queue = Utils.requestQueue(AddBenificiryActivity.this);
         queue.add(stringrequest);
     }
 
@@ -838,6 +856,7 @@ public class AddBenificiryActivity extends AppCompatActivity implements View.OnC
                 });
 
             }catch (Exception e){
+                Utils.failed(AddBenificiryActivity.this, pDialog, e);
 
             }
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.melratix.utils.HttpConnection;
 import com.melratix.utils.Pref;
+import com.melratix.utils.Utils;
 
 import io.pcyan.sweetdialog.SweetDialog;
 
@@ -166,7 +167,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                 hm.put("pin","");
                 hm.put("usr",pref.getUsrId());
                 hm.put("api",getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://topup-portal.example/mny_transfer1",hm);
+                final JSONObject json= HttpConnection.setConnection("https://topup-portal.example/mny_transfer1",hm);
                pDialog.dismiss();
                 AddSenderActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -199,6 +200,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                 });
 
             }catch (Exception e){
+                Utils.failed(AddSenderActivity.this, pDialog, e);
 
             }
             return null;
@@ -233,7 +235,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                 hm.put("name",name);
                 hm.put("sender",senderId);
                 hm.put("api",getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://topup-portal.example/mny_transfer1",hm);
+                final JSONObject json= HttpConnection.setConnection("https://topup-portal.example/mny_transfer1",hm);
                 AddSenderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -263,6 +265,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
             }catch (Exception e){
+                Utils.failed(AddSenderActivity.this, pDialog, e);
 
             }
             return null;
@@ -299,7 +302,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                 hm.put("usr",pref.getUsrId());
 
                 hm.put("api",getIntent().getStringExtra("api"));
-                HttpConnection.setConnection("http://topup-portal.example/mny_transfer1",hm);                AddSenderActivity.this.runOnUiThread(new Runnable() {
+                HttpConnection.setConnection("https://topup-portal.example/mny_transfer1",hm);                AddSenderActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -316,6 +319,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                     }
                 );
             }catch (Exception e){
+                Utils.failed(AddSenderActivity.this, pDialog, e);
 
             }
             return null;
@@ -342,7 +346,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                 hm.put("number",mobNo.getText().toString());
                 hm.put("usr",pref.getUsrId());
                 hm.put("api",getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://topup-portal.example/mny_transfer1",hm);
+                final JSONObject json= HttpConnection.setConnection("https://topup-portal.example/mny_transfer1",hm);
                 Log.e("Response",json.toString());
                 AddSenderActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -381,6 +385,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
             }catch (Exception e){
+                Utils.failed(AddSenderActivity.this, pDialog, e);
 
             }
             return null;
@@ -409,7 +414,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
                 hm.put("name",frstName.getText().toString());
                 hm.put("pin",pinCde.getText().toString());
                 hm.put("api",getIntent().getStringExtra("api"));
-                final JSONObject json= HttpConnection.setConnection("http://topup-portal.example/mny_transfer1",hm);
+                final JSONObject json= HttpConnection.setConnection("https://topup-portal.example/mny_transfer1",hm);
                 if (json.optString("statuscode").equalsIgnoreCase("TXN")){
                     final JSONObject remit=json.getJSONObject("data").getJSONObject("remitter");
                     AddSenderActivity.this.runOnUiThread(new Runnable() {
@@ -441,6 +446,7 @@ public class AddSenderActivity extends AppCompatActivity implements View.OnClick
 
                 }
             }catch (Exception e){
+                Utils.failed(AddSenderActivity.this, pDialog, e);
 
             }
             return null;

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
 
@@ -120,7 +119,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void updateChecker() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://topup-portal.example/version_update", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://topup-portal.example/version_update", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -156,7 +155,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utils.requestQueue(getApplicationContext());
         requestQueue.add(strReq);
     }
     @Override
@@ -171,7 +170,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
     /*
     * if this user is not availabe then go in Login Page*/
     private void chkAvail() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://topup-portal.example/check_avail", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://topup-portal.example/check_avail", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -210,15 +209,16 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "usr");//usr - check user
+                params.put("usr", pref.getUsrId());
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(strReq);
     }
 
     private void getCnt() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://topup-portal.example/fund", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://topup-portal.example/fund", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -242,12 +242,12 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(strReq);
     }
 
     private void getBal() {
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://topup-portal.example/get_bal", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://topup-portal.example/get_bal", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -269,7 +269,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(strReq);
     }
 
@@ -371,7 +371,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);pDialog.setMessage("Checking Info...");
         pDialog.show();
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://topup-portal.example/mny_transfer1", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://topup-portal.example/mny_transfer1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -422,7 +422,7 @@ public class AdminActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(AdminActivity.this);
+        RequestQueue requestQueue = Utils.requestQueue(AdminActivity.this);
         requestQueue.add(strReq);
     }
 }

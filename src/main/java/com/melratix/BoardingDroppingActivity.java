@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melratix.utils.Utils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -92,7 +94,7 @@ public class BoardingDroppingActivity extends AppCompatActivity {
                 }
             }
         }catch(Exception e){
-
+            Utils.smallToast(BoardingDroppingActivity.this, e.toString());
         }
     }
     private String getTime(int mins) {
@@ -102,7 +104,7 @@ public class BoardingDroppingActivity extends AppCompatActivity {
         String time = "";
         int a = hr%12;
         if(a==0) {
-            time = time + ""+"00";
+            time = time + ""+"12";
         } else if(a<10) {
             time = time + "0"+a;
         } else {

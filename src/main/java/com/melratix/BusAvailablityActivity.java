@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.BusAvailableAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
@@ -132,7 +131,7 @@ public class BusAvailablityActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(BusAvailablityActivity.this);
+        RequestQueue queue = Utils.requestQueue(BusAvailablityActivity.this);
         queue.add(request);
     }
 
@@ -142,7 +141,7 @@ public class BusAvailablityActivity extends AppCompatActivity {
         int minutes = hours % 60;
         hours = hours / 60;
         String t = "";
-        t = t + String.valueOf(hours % 12 == 0 ? "" + "00" : hours % 12 < 10 ? "0" + hours % 12 : hours % 12 +"");
+        t = t + String.valueOf(hours % 12 == 0 ? "" + "12" : hours % 12 < 10 ? "0" + hours % 12 : hours % 12 +"");
         if(minutes<10)
             t= t + ":" +"0"+minutes;
         else
@@ -160,9 +159,9 @@ public class BusAvailablityActivity extends AppCompatActivity {
             String[] tt1 = time1.contains(" AM") ? time1.replace(" AM","").split(":") : time1.replace(" PM","").split(":");
             String[] tt2 = time2.contains(" AM") ? time2.replace(" AM","").split(":") : time2.replace(" PM","").split(":");
 
-            int hrs = 12-Integer.parseInt(tt1[0])+Integer.parseInt(tt2[0]);
-            int mins = Integer.parseInt(tt1[1])+Integer.parseInt(tt2[1]);
-            mins = hrs * 60 + mins;
+            int hrs = Integer.parseInt(tt2[0]) % 12 + (time2.contains(" PM") ? 12 : 0) - Integer.parseInt(tt1[0]) % 12 - (time1.contains(" PM") ? 12 : 0);
+            int mins = Integer.parseInt(tt2[1]) - Integer.parseInt(tt1[1]);
+            mins = ((hrs * 60 + mins) % 1440 + 1440) % 1440;
             int hour = mins / 60;
             int min = mins % 60;
             time = hour+" Hrs "+min+" Mins";

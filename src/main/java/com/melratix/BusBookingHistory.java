@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.BookingAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
@@ -160,6 +159,8 @@ public class BusBookingHistory extends AppCompatActivity implements DatePickerDi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                progressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
                 Utils.smallToast(BusBookingHistory.this, volleyError.toString());
             }
         }) {
@@ -174,7 +175,7 @@ public class BusBookingHistory extends AppCompatActivity implements DatePickerDi
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(BusBookingHistory.this);
+        RequestQueue queue = Utils.requestQueue(BusBookingHistory.this);
         queue.add(request);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
@@ -27,6 +27,7 @@ import com.melratix.utils.Utils;
 import io.pcyan.sweetdialog.SweetDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -141,7 +142,14 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
+    }
+
+    // the comma-separated list without its entry at index
+    private static String drop(String list, int index) {
+        ArrayList<String> parts = new ArrayList<>(Arrays.asList(list.split(",")));
+        parts.remove(index);
+        return TextUtils.join(",", parts);
     }
 
     private void getSeats() {
@@ -246,10 +254,10 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
 
                                                                         if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
                                                                             totFare=totFare- Float.parseFloat(fare.getText().toString());
-                                                                            clikId = clikId.replace(sId.getText().toString() + ",", "");
+                                                                            clikId = drop(clikId, i);
                                                                             layout.setImageResource(R.drawable.available_seat);
-                                                                            clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                            clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
+                                                                            clickfare = drop(clickfare, i);
+                                                                            clikLadi = drop(clikLadi, i);
                                                                             contains = true;
                                                                             break;
                                                                         }
@@ -388,79 +396,78 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                     seatRow3.addView(view);
                                                     break;
 
-                                                }else {
-
-                                                    root.setOnClickListener(new View.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(View view) {
-
-                                                            if (avail.getText().toString().equalsIgnoreCase("true")) {
-                                                                if (clikId.equalsIgnoreCase("")) {
-
-                                                                    layout.setImageResource(R.drawable.selected_seat);
-                                                                    clikId = clikId + sId.getText().toString();
-                                                                    clickfare=clickfare+fare.getText().toString();
-                                                                    totFare=totFare + Float.parseFloat(fare.getText().toString());
-                                                                    clikLadi=clikLadi+ladi.getText().toString();
-                                                                } else {
-
-                                                                    String[] parts = clikId.split(",");
-                                                                    if (parts.length != 1) {
-
-                                                                        boolean contains = false;
-
-                                                                        for (int i = 0; i < parts.length; i++) {
-
-                                                                            if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
-                                                                                totFare=totFare- Float.parseFloat(fare.getText().toString());
-                                                                                clikId = clikId.replace(sId.getText().toString() + ",", "");
-                                                                                layout.setImageResource(R.drawable.available_seat);
-                                                                                clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                                clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
-                                                                                contains = true;
-                                                                                break;
-                                                                            }
-                                                                        }
-                                                                        if (!contains) {
-                                                                            clikId = clikId + "," + sId.getText().toString();
-                                                                            clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                            clickfare=clickfare+","+fare.getText().toString();
-                                                                            totFare=totFare+ Float.parseFloat(fare.getText().toString());
-                                                                            layout.setImageResource(R.drawable.selected_seat);
-                                                                        }
-
-                                                                    } else {
-                                                                        if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
-                                                                            clikId = "";
-                                                                            totFare=0;
-                                                                            clikLadi="";
-                                                                            clickfare="";
-                                                                            layout.setImageResource(R.drawable.available_seat);
-                                                                        } else {
-                                                                            clikId = clikId + "," + sId.getText().toString();
-                                                                            clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                            clickfare=clickfare+","+fare.getText().toString();
-                                                                            totFare=totFare+ Float.parseFloat(fare.getText().toString());
-                                                                            layout.setImageResource(R.drawable.selected_seat);
-                                                                        }
-                                                                    }
-                                                                }
-                                                            }
-                                                            if (!clikId.equalsIgnoreCase("")){
-                                                                slctSeat.setVisibility(View.GONE);
-                                                                proceed.setVisibility(View.VISIBLE);
-                                                                details.setVisibility(View.VISIBLE);
-                                                                seats.setText(clikId);
-                                                                BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
-                                                            }else {
-                                                                slctSeat.setVisibility(View.VISIBLE);
-                                                                proceed.setVisibility(View.GONE);
-                                                                details.setVisibility(View.GONE);
-                                                            }
-                                                        }
-                                                    });
                                                 }
                                             }
+
+                                            root.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+
+                                                    if (avail.getText().toString().equalsIgnoreCase("true")) {
+                                                        if (clikId.equalsIgnoreCase("")) {
+
+                                                            layout.setImageResource(R.drawable.selected_seat);
+                                                            clikId = clikId + sId.getText().toString();
+                                                            clickfare=clickfare+fare.getText().toString();
+                                                            totFare=totFare + Float.parseFloat(fare.getText().toString());
+                                                            clikLadi=clikLadi+ladi.getText().toString();
+                                                        } else {
+
+                                                            String[] parts = clikId.split(",");
+                                                            if (parts.length != 1) {
+
+                                                                boolean contains = false;
+
+                                                                for (int i = 0; i < parts.length; i++) {
+
+                                                                    if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
+                                                                        totFare=totFare- Float.parseFloat(fare.getText().toString());
+                                                                        clikId = drop(clikId, i);
+                                                                        layout.setImageResource(R.drawable.available_seat);
+                                                                        clickfare = drop(clickfare, i);
+                                                                        clikLadi = drop(clikLadi, i);
+                                                                        contains = true;
+                                                                        break;
+                                                                    }
+                                                                }
+                                                                if (!contains) {
+                                                                    clikId = clikId + "," + sId.getText().toString();
+                                                                    clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                    clickfare=clickfare+","+fare.getText().toString();
+                                                                    totFare=totFare+ Float.parseFloat(fare.getText().toString());
+                                                                    layout.setImageResource(R.drawable.selected_seat);
+                                                                }
+
+                                                            } else {
+                                                                if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
+                                                                    clikId = "";
+                                                                    totFare=0;
+                                                                    clikLadi="";
+                                                                    clickfare="";
+                                                                    layout.setImageResource(R.drawable.available_seat);
+                                                                } else {
+                                                                    clikId = clikId + "," + sId.getText().toString();
+                                                                    clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                    clickfare=clickfare+","+fare.getText().toString();
+                                                                    totFare=totFare+ Float.parseFloat(fare.getText().toString());
+                                                                    layout.setImageResource(R.drawable.selected_seat);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    if (!clikId.equalsIgnoreCase("")){
+                                                        slctSeat.setVisibility(View.GONE);
+                                                        proceed.setVisibility(View.VISIBLE);
+                                                        details.setVisibility(View.VISIBLE);
+                                                        seats.setText(clikId);
+                                                        BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
+                                                    }else {
+                                                        slctSeat.setVisibility(View.VISIBLE);
+                                                        proceed.setVisibility(View.GONE);
+                                                        details.setVisibility(View.GONE);
+                                                    }
+                                                }
+                                            });
                                         }
                                     }
                                 }
@@ -542,80 +549,79 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                 lowerBerthRow3.addView(view);
                                                 break;
 
-                                            }else {
+                                            }
+                                        }
 
-                                                root.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View view) {
+                                        root.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
 
-                                                if (avail.getText().toString().equalsIgnoreCase("true")){
-                                                    if (clikId.equalsIgnoreCase("")) {
+                                        if (avail.getText().toString().equalsIgnoreCase("true")){
+                                            if (clikId.equalsIgnoreCase("")) {
 
-                                                        imageView.setImageResource(R.drawable.berth_selected);
-                                                        clikId = clikId + "" + sId.getText().toString();
-                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                        clickfare=clickfare+fare.getText().toString();
-                                                        clikLadi=clikLadi+ladi.getText().toString();
-                                                    }else{
-                                                        String[] parts = clikId.split(",");
-                                                        if (parts.length != 1) {
-                                                            boolean contains = false;
+                                                imageView.setImageResource(R.drawable.berth_selected);
+                                                clikId = clikId + "" + sId.getText().toString();
+                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                clickfare=clickfare+fare.getText().toString();
+                                                clikLadi=clikLadi+ladi.getText().toString();
+                                            }else{
+                                                String[] parts = clikId.split(",");
+                                                if (parts.length != 1) {
+                                                    boolean contains = false;
 
-                                                            for (int i = 0; i < parts.length; i++) {
+                                                    for (int i = 0; i < parts.length; i++) {
 
-                                                                if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
-                                                                    imageView.setImageResource(R.drawable.berth_available);
-                                                                    totFare=totFare-Float.parseFloat(fare.getText().toString());
-                                                                    clikId = clikId.replace(sId.getText().toString() + ",", "");
-                                                                    clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
-                                                                    clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                    contains = true;
-                                                                    break;
-                                                                }
-                                                            }
-                                                            if (!contains) {
-
-                                                                clikId = clikId + "," + sId.getText().toString();
-                                                                clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                clickfare=clickfare+","+fare.getText().toString();
-                                                                imageView.setImageResource(R.drawable.berth_selected);
-                                                            }
-
-                                                        } else {
-                                                            if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
-                                                                clikId = "";
-                                                                totFare=0;
-                                                                clikLadi="";
-                                                                clickfare="";
-                                                                imageView.setImageResource(R.drawable.berth_available);
-                                                            } else {
-                                                                clikId = clikId + "," + sId.getText().toString();
-                                                                clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                clickfare=clickfare+","+fare.getText().toString();
-                                                                imageView.setImageResource(R.drawable.berth_selected);
-                                                            }
+                                                        if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
+                                                            imageView.setImageResource(R.drawable.berth_available);
+                                                            totFare=totFare-Float.parseFloat(fare.getText().toString());
+                                                            clikId = drop(clikId, i);
+                                                            clikLadi = drop(clikLadi, i);
+                                                            clickfare = drop(clickfare, i);
+                                                            contains = true;
+                                                            break;
                                                         }
+                                                    }
+                                                    if (!contains) {
+
+                                                        clikId = clikId + "," + sId.getText().toString();
+                                                        clikLadi=clikLadi+","+ladi.getText().toString();
+                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                        clickfare=clickfare+","+fare.getText().toString();
+                                                        imageView.setImageResource(R.drawable.berth_selected);
+                                                    }
+
+                                                } else {
+                                                    if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
+                                                        clikId = "";
+                                                        totFare=0;
+                                                        clikLadi="";
+                                                        clickfare="";
+                                                        imageView.setImageResource(R.drawable.berth_available);
+                                                    } else {
+                                                        clikId = clikId + "," + sId.getText().toString();
+                                                        clikLadi=clikLadi+","+ladi.getText().toString();
+                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                        clickfare=clickfare+","+fare.getText().toString();
+                                                        imageView.setImageResource(R.drawable.berth_selected);
                                                     }
                                                 }
-
-                                                        if (!clikId.equalsIgnoreCase("")){
-                                                            slctSeat.setVisibility(View.GONE);
-                                                            proceed.setVisibility(View.VISIBLE);
-                                                            details.setVisibility(View.VISIBLE);
-                                                            seats.setText(clikId);
-                                                            BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
-                                                        }else {
-                                                            slctSeat.setVisibility(View.VISIBLE);
-                                                            proceed.setVisibility(View.GONE);
-                                                            details.setVisibility(View.GONE);
-                                                        }
-                                                    }
-                                                });
                                             }
-
                                         }
+
+                                                if (!clikId.equalsIgnoreCase("")){
+                                                    slctSeat.setVisibility(View.GONE);
+                                                    proceed.setVisibility(View.VISIBLE);
+                                                    details.setVisibility(View.VISIBLE);
+                                                    seats.setText(clikId);
+                                                    BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
+                                                }else {
+                                                    slctSeat.setVisibility(View.VISIBLE);
+                                                    proceed.setVisibility(View.GONE);
+                                                    details.setVisibility(View.GONE);
+                                                }
+                                            }
+                                        });
+
                                     }
                                 }
 
@@ -694,79 +700,78 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                 upperBerthRow4.addView(view);
                                                 break;
 
-                                            }else {
-                                                root.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View view) {
+                                            }
+                                        }
+                                        root.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
 
-                                                        if (avail.getText().toString().equalsIgnoreCase("true")){
-                                                            if (clikId.equalsIgnoreCase("")) {
+                                                if (avail.getText().toString().equalsIgnoreCase("true")){
+                                                    if (clikId.equalsIgnoreCase("")) {
 
-                                                                imageView.setImageResource(R.drawable.berth_selected);
-                                                                clikId = clikId + "" + sId.getText().toString();
-                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                clikLadi=clikLadi+ladi.getText().toString();
-                                                                clickfare=clickfare+fare.getText().toString();
-                                                            }else{
-                                                                String[] parts = clikId.split(",");
-                                                                if (parts.length != 1) {
-                                                                    boolean contains = false;
+                                                        imageView.setImageResource(R.drawable.berth_selected);
+                                                        clikId = clikId + "" + sId.getText().toString();
+                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                        clikLadi=clikLadi+ladi.getText().toString();
+                                                        clickfare=clickfare+fare.getText().toString();
+                                                    }else{
+                                                        String[] parts = clikId.split(",");
+                                                        if (parts.length != 1) {
+                                                            boolean contains = false;
 
-                                                                    for (int i = 0; i < parts.length; i++) {
+                                                            for (int i = 0; i < parts.length; i++) {
 
-                                                                        if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
-                                                                            imageView.setImageResource(R.drawable.berth_available);
-                                                                            totFare=totFare-Float.parseFloat(fare.getText().toString());
-                                                                            clikId = clikId.replace(sId.getText().toString() + ",", "");
-                                                                            clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
-                                                                            clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                            contains = true;
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                    if (!contains) {
-
-                                                                        clikId = clikId + "," + sId.getText().toString();
-                                                                        clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                        clickfare=clickfare+","+fare.getText().toString();
-                                                                        imageView.setImageResource(R.drawable.berth_selected);
-                                                                    }
-
-                                                                } else {
-                                                                    if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
-                                                                        clikId = "";
-                                                                        totFare=0;
-                                                                        clikLadi="";
-                                                                        clickfare="";
-                                                                        imageView.setImageResource(R.drawable.berth_available);
-                                                                    } else {
-                                                                        clikId = clikId + "," + sId.getText().toString();
-                                                                        clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                        clickfare=clickfare+","+fare.getText().toString();
-                                                                        imageView.setImageResource(R.drawable.berth_selected);
-                                                                    }
+                                                                if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
+                                                                    imageView.setImageResource(R.drawable.berth_available);
+                                                                    totFare=totFare-Float.parseFloat(fare.getText().toString());
+                                                                    clikId = drop(clikId, i);
+                                                                    clikLadi = drop(clikLadi, i);
+                                                                    clickfare = drop(clickfare, i);
+                                                                    contains = true;
+                                                                    break;
                                                                 }
                                                             }
-                                                        }
+                                                            if (!contains) {
 
-                                                        if (!clikId.equalsIgnoreCase("")){
-                                                            slctSeat.setVisibility(View.GONE);
-                                                            proceed.setVisibility(View.VISIBLE);
-                                                            details.setVisibility(View.VISIBLE);
-                                                            seats.setText(clikId);
-                                                            BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
-                                                        }else {
-                                                            slctSeat.setVisibility(View.VISIBLE);
-                                                            proceed.setVisibility(View.GONE);
-                                                            details.setVisibility(View.GONE);
+                                                                clikId = clikId + "," + sId.getText().toString();
+                                                                clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                clickfare=clickfare+","+fare.getText().toString();
+                                                                imageView.setImageResource(R.drawable.berth_selected);
+                                                            }
+
+                                                        } else {
+                                                            if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
+                                                                clikId = "";
+                                                                totFare=0;
+                                                                clikLadi="";
+                                                                clickfare="";
+                                                                imageView.setImageResource(R.drawable.berth_available);
+                                                            } else {
+                                                                clikId = clikId + "," + sId.getText().toString();
+                                                                clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                clickfare=clickfare+","+fare.getText().toString();
+                                                                imageView.setImageResource(R.drawable.berth_selected);
+                                                            }
                                                         }
                                                     }
-                                                });
-                                            }
+                                                }
 
-                                        }
+                                                if (!clikId.equalsIgnoreCase("")){
+                                                    slctSeat.setVisibility(View.GONE);
+                                                    proceed.setVisibility(View.VISIBLE);
+                                                    details.setVisibility(View.VISIBLE);
+                                                    seats.setText(clikId);
+                                                    BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
+                                                }else {
+                                                    slctSeat.setVisibility(View.VISIBLE);
+                                                    proceed.setVisibility(View.GONE);
+                                                    details.setVisibility(View.GONE);
+                                                }
+                                            }
+                                        });
+
                                     }
                                 }
 
@@ -847,10 +852,10 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
 
                                                                         if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
                                                                             totFare=totFare- Float.parseFloat(fare.getText().toString());
-                                                                            clikId = clikId.replace(sId.getText().toString() + ",", "");
+                                                                            clikId = drop(clikId, i);
                                                                             layout.setImageResource(R.drawable.available_seat);
-                                                                            clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                            clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
+                                                                            clickfare = drop(clickfare, i);
+                                                                            clikLadi = drop(clikLadi, i);
                                                                             contains = true;
                                                                             break;
                                                                         }
@@ -982,80 +987,79 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                     lowerBerthRow4.addView(view);
                                                     break;
 
-                                                }else {
-
-                                                    root.setOnClickListener(new View.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(View view) {
-
-                                                            if (avail.getText().toString().equalsIgnoreCase("true")) {
-                                                                if (clikId.equalsIgnoreCase("")) {
-
-                                                                    layout.setImageResource(R.drawable.selected_seat);
-                                                                    clikId = clikId + sId.getText().toString();
-                                                                    totFare=totFare + Float.parseFloat(fare.getText().toString());
-                                                                    clikLadi=clikLadi+ladi.getText().toString();
-                                                                    clickfare=clickfare+fare.getText().toString();
-                                                                } else {
-
-                                                                    String[] parts = clikId.split(",");
-                                                                    if (parts.length != 1) {
-
-                                                                        boolean contains = false;
-
-                                                                        for (int i = 0; i < parts.length; i++) {
-
-                                                                            if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
-                                                                                layout.setImageResource(R.drawable.available_seat);
-                                                                                totFare=totFare-Float.parseFloat(fare.getText().toString());
-                                                                                clikId = clikId.replace(sId.getText().toString() + ",", "");
-                                                                                clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
-                                                                                clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                                contains = true;
-                                                                                break;
-                                                                            }
-                                                                        }
-                                                                        if (!contains) {
-
-                                                                            clikId = clikId + "," + sId.getText().toString();
-                                                                            clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                            totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                            clickfare=clickfare+","+fare.getText().toString();
-                                                                            layout.setImageResource(R.drawable.selected_seat);
-                                                                        }
-
-                                                                    } else {
-                                                                        if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
-                                                                            clikId = "";
-                                                                            totFare=0;
-                                                                            clikLadi="";
-                                                                            clickfare="";
-                                                                            layout.setImageResource(R.drawable.available_seat);
-                                                                        } else {
-                                                                            clikId = clikId + "," + sId.getText().toString();
-                                                                            clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                            totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                            clickfare=clickfare+","+fare.getText().toString();
-                                                                            layout.setImageResource(R.drawable.selected_seat);
-                                                                        }
-                                                                    }
-                                                                }
-                                                            }
-                                                            if (!clikId.equalsIgnoreCase("")){
-                                                                slctSeat.setVisibility(View.GONE);
-                                                                proceed.setVisibility(View.VISIBLE);
-                                                                details.setVisibility(View.VISIBLE);
-                                                                seats.setText(clikId);
-                                                                BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
-                                                            }else {
-                                                                slctSeat.setVisibility(View.VISIBLE);
-                                                                proceed.setVisibility(View.GONE);
-                                                                details.setVisibility(View.GONE);
-                                                            }
-                                                        }
-                                                    });
                                                 }
                                             }
+
+                                            root.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View view) {
+
+                                                    if (avail.getText().toString().equalsIgnoreCase("true")) {
+                                                        if (clikId.equalsIgnoreCase("")) {
+
+                                                            layout.setImageResource(R.drawable.selected_seat);
+                                                            clikId = clikId + sId.getText().toString();
+                                                            totFare=totFare + Float.parseFloat(fare.getText().toString());
+                                                            clikLadi=clikLadi+ladi.getText().toString();
+                                                            clickfare=clickfare+fare.getText().toString();
+                                                        } else {
+
+                                                            String[] parts = clikId.split(",");
+                                                            if (parts.length != 1) {
+
+                                                                boolean contains = false;
+
+                                                                for (int i = 0; i < parts.length; i++) {
+
+                                                                    if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
+                                                                        layout.setImageResource(R.drawable.available_seat);
+                                                                        totFare=totFare-Float.parseFloat(fare.getText().toString());
+                                                                        clikId = drop(clikId, i);
+                                                                        clikLadi = drop(clikLadi, i);
+                                                                        clickfare = drop(clickfare, i);
+                                                                        contains = true;
+                                                                        break;
+                                                                    }
+                                                                }
+                                                                if (!contains) {
+
+                                                                    clikId = clikId + "," + sId.getText().toString();
+                                                                    clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                    totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                    clickfare=clickfare+","+fare.getText().toString();
+                                                                    layout.setImageResource(R.drawable.selected_seat);
+                                                                }
+
+                                                            } else {
+                                                                if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
+                                                                    clikId = "";
+                                                                    totFare=0;
+                                                                    clikLadi="";
+                                                                    clickfare="";
+                                                                    layout.setImageResource(R.drawable.available_seat);
+                                                                } else {
+                                                                    clikId = clikId + "," + sId.getText().toString();
+                                                                    clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                    totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                    clickfare=clickfare+","+fare.getText().toString();
+                                                                    layout.setImageResource(R.drawable.selected_seat);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    if (!clikId.equalsIgnoreCase("")){
+                                                        slctSeat.setVisibility(View.GONE);
+                                                        proceed.setVisibility(View.VISIBLE);
+                                                        details.setVisibility(View.VISIBLE);
+                                                        seats.setText(clikId);
+                                                        BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
+                                                    }else {
+                                                        slctSeat.setVisibility(View.VISIBLE);
+                                                        proceed.setVisibility(View.GONE);
+                                                        details.setVisibility(View.GONE);
+                                                    }
+                                                }
+                                            });
                                         }
                                     }
                                 }
@@ -1135,80 +1139,79 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                 lowerBerthRow3.addView(view);
                                                 break;
 
-                                            }else {
+                                            }
+                                        }
 
-                                                root.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View view) {
+                                        root.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
 
-                                                        if (avail.getText().toString().equalsIgnoreCase("true")){
-                                                            if (clikId.equalsIgnoreCase("")) {
+                                                if (avail.getText().toString().equalsIgnoreCase("true")){
+                                                    if (clikId.equalsIgnoreCase("")) {
 
-                                                                layout.setImageResource(R.drawable.berth_selected);
-                                                                clikId = clikId + "" + sId.getText().toString();
-                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                clickfare=clickfare+fare.getText().toString();
-                                                                clikLadi=clikLadi+ladi.getText().toString();
-                                                            }else{
-                                                                String[] parts = clikId.split(",");
-                                                                if (parts.length != 1) {
-                                                                    boolean contains = false;
+                                                        layout.setImageResource(R.drawable.berth_selected);
+                                                        clikId = clikId + "" + sId.getText().toString();
+                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                        clickfare=clickfare+fare.getText().toString();
+                                                        clikLadi=clikLadi+ladi.getText().toString();
+                                                    }else{
+                                                        String[] parts = clikId.split(",");
+                                                        if (parts.length != 1) {
+                                                            boolean contains = false;
 
-                                                                    for (int i = 0; i < parts.length; i++) {
+                                                            for (int i = 0; i < parts.length; i++) {
 
-                                                                        if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
-                                                                            layout.setImageResource(R.drawable.berth_available);
-                                                                            totFare=totFare-Float.parseFloat(fare.getText().toString());
-                                                                            clikId = clikId.replace(sId.getText().toString() + ",", "");
-                                                                            clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                            clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
-                                                                            contains = true;
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                    if (!contains) {
-
-                                                                        clikId = clikId + "," + sId.getText().toString();
-                                                                        clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                        clickfare=clickfare+","+fare.getText().toString();
-                                                                        layout.setImageResource(R.drawable.berth_selected);
-                                                                    }
-
-                                                                } else {
-                                                                    if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
-                                                                        clikId = "";
-                                                                        totFare=0;
-                                                                        clikLadi="";
-                                                                        clickfare="";
-                                                                        layout.setImageResource(R.drawable.berth_available);
-                                                                    } else {
-                                                                        clikId = clikId + "," + sId.getText().toString();
-                                                                        clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                        clickfare=clickfare+","+fare.getText().toString();
-                                                                        layout.setImageResource(R.drawable.berth_selected);
-                                                                    }
+                                                                if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
+                                                                    layout.setImageResource(R.drawable.berth_available);
+                                                                    totFare=totFare-Float.parseFloat(fare.getText().toString());
+                                                                    clikId = drop(clikId, i);
+                                                                    clickfare = drop(clickfare, i);
+                                                                    clikLadi = drop(clikLadi, i);
+                                                                    contains = true;
+                                                                    break;
                                                                 }
                                                             }
-                                                        }
+                                                            if (!contains) {
 
-                                                        if (!clikId.equalsIgnoreCase("")){
-                                                            slctSeat.setVisibility(View.GONE);
-                                                            proceed.setVisibility(View.VISIBLE);
-                                                            details.setVisibility(View.VISIBLE);
-                                                            seats.setText(clikId);
-                                                            BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
-                                                        }else {
-                                                            slctSeat.setVisibility(View.VISIBLE);
-                                                            proceed.setVisibility(View.GONE);
-                                                            details.setVisibility(View.GONE);
+                                                                clikId = clikId + "," + sId.getText().toString();
+                                                                clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                clickfare=clickfare+","+fare.getText().toString();
+                                                                layout.setImageResource(R.drawable.berth_selected);
+                                                            }
+
+                                                        } else {
+                                                            if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
+                                                                clikId = "";
+                                                                totFare=0;
+                                                                clikLadi="";
+                                                                clickfare="";
+                                                                layout.setImageResource(R.drawable.berth_available);
+                                                            } else {
+                                                                clikId = clikId + "," + sId.getText().toString();
+                                                                clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                clickfare=clickfare+","+fare.getText().toString();
+                                                                layout.setImageResource(R.drawable.berth_selected);
+                                                            }
                                                         }
                                                     }
-                                                });
-                                            }
+                                                }
 
-                                        }
+                                                if (!clikId.equalsIgnoreCase("")){
+                                                    slctSeat.setVisibility(View.GONE);
+                                                    proceed.setVisibility(View.VISIBLE);
+                                                    details.setVisibility(View.VISIBLE);
+                                                    seats.setText(clikId);
+                                                    BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
+                                                }else {
+                                                    slctSeat.setVisibility(View.VISIBLE);
+                                                    proceed.setVisibility(View.GONE);
+                                                    details.setVisibility(View.GONE);
+                                                }
+                                            }
+                                        });
+
                                     }
                                 }
 
@@ -1287,79 +1290,78 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                 upperBerthRow4.addView(view);
                                                 break;
 
-                                            }else {
-                                                root.setOnClickListener(new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View view) {
+                                            }
+                                        }
+                                        root.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View view) {
 
-                                                        if (avail.getText().toString().equalsIgnoreCase("true")){
-                                                            if (clikId.equalsIgnoreCase("")) {
+                                                if (avail.getText().toString().equalsIgnoreCase("true")){
+                                                    if (clikId.equalsIgnoreCase("")) {
 
-                                                                layout.setImageResource(R.drawable.berth_selected);
-                                                                clikId = clikId + "" + sId.getText().toString();
-                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                clikLadi=clikLadi+ladi.getText().toString();
-                                                                clickfare=clickfare+fare.getText().toString();
-                                                            }else{
-                                                                String[] parts = clikId.split(",");
-                                                                if (parts.length != 1) {
-                                                                    boolean contains = false;
+                                                        layout.setImageResource(R.drawable.berth_selected);
+                                                        clikId = clikId + "" + sId.getText().toString();
+                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                        clikLadi=clikLadi+ladi.getText().toString();
+                                                        clickfare=clickfare+fare.getText().toString();
+                                                    }else{
+                                                        String[] parts = clikId.split(",");
+                                                        if (parts.length != 1) {
+                                                            boolean contains = false;
 
-                                                                    for (int i = 0; i < parts.length; i++) {
+                                                            for (int i = 0; i < parts.length; i++) {
 
-                                                                        if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
-                                                                            layout.setImageResource(R.drawable.berth_available);
-                                                                            totFare=totFare-Float.parseFloat(fare.getText().toString());
-                                                                            clikId = clikId.replace(sId.getText().toString() + ",", "");
-                                                                            clikLadi=clikLadi.replace(ladi.getText().toString() + ",", "");
-                                                                            clickfare=clickfare.replace(fare.getText().toString() + ",", "");
-                                                                            contains = true;
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                    if (!contains) {
-
-                                                                        clikId = clikId + "," + sId.getText().toString();
-                                                                        clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                        clickfare=clickfare+","+fare.getText().toString();
-                                                                        layout.setImageResource(R.drawable.berth_selected);
-                                                                    }
-
-                                                                } else {
-                                                                    if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
-                                                                        clikId = "";
-                                                                        totFare=0;
-                                                                        clikLadi="";
-                                                                        clickfare="";
-                                                                        layout.setImageResource(R.drawable.berth_available);
-                                                                    } else {
-                                                                        clikId = clikId + "," + sId.getText().toString();
-                                                                        clikLadi=clikLadi+","+ladi.getText().toString();
-                                                                        totFare=totFare+Float.parseFloat(fare.getText().toString());
-                                                                        clickfare=clickfare+","+fare.getText().toString();
-                                                                        layout.setImageResource(R.drawable.berth_selected);
-                                                                    }
+                                                                if (parts[i].equalsIgnoreCase(sId.getText().toString())) {
+                                                                    layout.setImageResource(R.drawable.berth_available);
+                                                                    totFare=totFare-Float.parseFloat(fare.getText().toString());
+                                                                    clikId = drop(clikId, i);
+                                                                    clikLadi = drop(clikLadi, i);
+                                                                    clickfare = drop(clickfare, i);
+                                                                    contains = true;
+                                                                    break;
                                                                 }
                                                             }
-                                                        }
+                                                            if (!contains) {
 
-                                                        if (!clikId.equalsIgnoreCase("")){
-                                                            slctSeat.setVisibility(View.GONE);
-                                                            proceed.setVisibility(View.VISIBLE);
-                                                            details.setVisibility(View.VISIBLE);
-                                                            seats.setText(clikId);
-                                                            BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
-                                                        }else {
-                                                            slctSeat.setVisibility(View.VISIBLE);
-                                                            proceed.setVisibility(View.GONE);
-                                                            details.setVisibility(View.GONE);
+                                                                clikId = clikId + "," + sId.getText().toString();
+                                                                clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                clickfare=clickfare+","+fare.getText().toString();
+                                                                layout.setImageResource(R.drawable.berth_selected);
+                                                            }
+
+                                                        } else {
+                                                            if (parts[0].equalsIgnoreCase(sId.getText().toString())) {
+                                                                clikId = "";
+                                                                totFare=0;
+                                                                clikLadi="";
+                                                                clickfare="";
+                                                                layout.setImageResource(R.drawable.berth_available);
+                                                            } else {
+                                                                clikId = clikId + "," + sId.getText().toString();
+                                                                clikLadi=clikLadi+","+ladi.getText().toString();
+                                                                totFare=totFare+Float.parseFloat(fare.getText().toString());
+                                                                clickfare=clickfare+","+fare.getText().toString();
+                                                                layout.setImageResource(R.drawable.berth_selected);
+                                                            }
                                                         }
                                                     }
-                                                });
-                                            }
+                                                }
 
-                                        }
+                                                if (!clikId.equalsIgnoreCase("")){
+                                                    slctSeat.setVisibility(View.GONE);
+                                                    proceed.setVisibility(View.VISIBLE);
+                                                    details.setVisibility(View.VISIBLE);
+                                                    seats.setText(clikId);
+                                                    BusLayoutActivity.this.fare.setText(getResources().getString(R.string.Rs)+" "+totFare);
+                                                }else {
+                                                    slctSeat.setVisibility(View.VISIBLE);
+                                                    proceed.setVisibility(View.GONE);
+                                                    details.setVisibility(View.GONE);
+                                                }
+                                            }
+                                        });
+
                                     }
                                 }
 
@@ -1367,12 +1369,15 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
 
 
                         } catch (Exception e) {
-
+                            progressBar.setVisibility(View.GONE);
+                            Utils.smallToast(BusLayoutActivity.this, e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Utils.smallToast(BusLayoutActivity.this, error.toString());
 
             }
         }) {
@@ -1386,7 +1391,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 
 
@@ -1418,7 +1423,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.proceed:
                 if (Utils.isNetwork(this)) {
-                    if (balnce > totFare){
+                    if (balnce != null && balnce > totFare){
                 Intent intent = new Intent(this, TripDetailActivity.class);
                 intent.putExtra("src", getIntent().getStringExtra("src"));
                 intent.putExtra("dest", getIntent().getStringExtra("dest"));

@@ -243,7 +243,7 @@ public class DTHActivity extends AppCompatActivity implements View.OnClickListen
             map.put("circle","");
             try
             {
-                json= HttpConnection.setConnection("http://recharge-host.example/rechrge",map);
+                json= HttpConnection.setConnection("https://recharge-host.example/rechrge",map);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -318,6 +318,7 @@ public class DTHActivity extends AppCompatActivity implements View.OnClickListen
             }
             catch (Exception e)
             {
+                Utils.failed(DTHActivity.this, pDialog, e);
             }
             return res;
         }
@@ -376,7 +377,7 @@ public class DTHActivity extends AppCompatActivity implements View.OnClickListen
                 HashMap<String,String> map=new HashMap<>();
                 map.put("id",pref.getUsrId());
                 map.put("type","dth");
-                JSONObject json= HttpConnection.setConnection("http://recharge-host.example/get_history",map);
+                JSONObject json= HttpConnection.setConnection("https://recharge-host.example/get_history",map);
                 if (json.getInt("success")==1)
                 {
                     final JSONArray jsonArray=json.getJSONArray("data");
@@ -466,7 +467,7 @@ public class DTHActivity extends AppCompatActivity implements View.OnClickListen
             map.put("mob",dthNum.getText().toString());
             try
             {
-                final JSONObject json= HttpConnection.setConnection("http://wallet-host.example/dth_cust",map);
+                final JSONObject json= HttpConnection.setConnection("https://wallet-host.example/dth_cust",map);
                 if (json.optInt("status")==1)
                 {
                     final JSONObject data=json.getJSONArray("records").getJSONObject(0);
@@ -512,6 +513,7 @@ public class DTHActivity extends AppCompatActivity implements View.OnClickListen
             }
             catch (Exception e)
             {
+                Utils.failed(DTHActivity.this, pDialog, e);
             }
             return null;
         }

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.OperatorAdapter;
 import com.melratix.list.PlanList;
 import com.melratix.utils.Pref;
@@ -80,7 +79,7 @@ public class DTHOperatorActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.setMessage("Getting Operator");
         pDialog.show();
-        StringRequest req = new StringRequest(Request.Method.POST, "http://recharge-host.example/get_optr", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Request.Method.POST, "https://recharge-host.example/get_optr", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.cancel();
@@ -105,6 +104,7 @@ public class DTHOperatorActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                pDialog.cancel();
                 Utils.smallToast(DTHOperatorActivity.this,error.toString());
             }
         }) {
@@ -116,6 +116,6 @@ public class DTHOperatorActivity extends AppCompatActivity {
                 return map;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        Utils.requestQueue(this).add(req);
     }
 }

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.HttpConnection;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
@@ -143,7 +142,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void getOptr() {
-        StringRequest jsonRequest = new StringRequest(Request.Method.POST, "http://operator-lookup.example/find_optr1", new Response.Listener<String>() {
+        StringRequest jsonRequest = new StringRequest(Request.Method.POST, "https://operator-lookup.example/find_optr1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -177,7 +176,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
                 return map;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(jsonRequest);
     }
 
@@ -226,12 +225,9 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
         int hasContactPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS);
         if (hasContactPermission != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_CONTACTS)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS},
-                        CNT_REG);
-                return;
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS},
+                    CNT_REG);
+            return;
         } else {
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), CONTACT_REQ);
         }
@@ -337,7 +333,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
             par.put("dist", pref.getDIstId());
             par.put("circle", "");
             try {
-            final JSONObject json = HttpConnection.setConnection("http://topup-portal.example/rechrge", par);
+            final JSONObject json = HttpConnection.setConnection("https://topup-portal.example/rechrge", par);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -379,6 +375,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
 
 
             } catch (Exception e) {
+                Utils.failed(DataCardActivity.this, pDialog, e);
             }
             return res;
         }
@@ -397,7 +394,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
                 HashMap<String, String> map = new HashMap<>();
                 map.put("id", pref.getUsrId());
                 map.put("type", "data_card");
-                JSONObject json = HttpConnection.setConnection("http://topup-portal.example/get_history", map);
+                JSONObject json = HttpConnection.setConnection("https://topup-portal.example/get_history", map);
                 if (json.getInt("success") == 1) {
                     final JSONArray jsonArray = json.getJSONArray("data");
                     runOnUiThread(new Runnable() {

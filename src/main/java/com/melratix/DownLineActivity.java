@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.DownAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
@@ -92,7 +91,7 @@ public class DownLineActivity extends AppCompatActivity {
     }
 
     private void getUsers() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/user", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/user", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -118,12 +117,14 @@ public class DownLineActivity extends AppCompatActivity {
                         usrList.setAdapter(adapter);
                     }
                 } catch (Exception e) {
+                    Utils.smallToast(DownLineActivity.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                Utils.smallToast(DownLineActivity.this, error.toString());
             }
         }) {
             @Override
@@ -134,6 +135,6 @@ public class DownLineActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 }

@@ -317,6 +317,7 @@ public class EBBillActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
             } catch (Exception e) {
+                Utils.failed(EBBillActivity.this, pDialog, e);
             }
             return res;
         }
@@ -391,6 +392,7 @@ public class EBBillActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
             } catch (Exception e) {
+                Utils.failed(EBBillActivity.this, pDialog, e);
             }
             return null;
         }

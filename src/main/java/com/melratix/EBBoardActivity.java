@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.OperatorAdapter;
 import com.melratix.list.PlanList;
 import com.melratix.utils.Pref;
@@ -97,6 +96,7 @@ public class EBBoardActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.cancel();
                 Utils.smallToast(EBBoardActivity.this,error.toString());
 
             }
@@ -109,7 +109,7 @@ public class EBBoardActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 
 }

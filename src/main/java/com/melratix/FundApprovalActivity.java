@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.FundAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Php;
@@ -110,6 +109,7 @@ public class FundApprovalActivity extends AppCompatActivity {
                             }).showDialog(getSupportFragmentManager(), "custom_image_dialog");
                     fund("list", "");
                 } catch (Exception e) {
+                    Utils.smallToast(FundApprovalActivity.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -128,7 +128,7 @@ public class FundApprovalActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 
     private void showRequests(JSONArray data) throws Exception {

@@ -223,7 +223,7 @@ public class LandLineActivity extends AppCompatActivity implements View.OnClickL
             data.put("usr", pref.getUsrId());
 
             try {
-                final JSONObject json = HttpConnection.setConnection("http://payments-portal.example/fetch_bill", data);
+                final JSONObject json = HttpConnection.setConnection("https://payments-portal.example/fetch_bill", data);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -266,6 +266,7 @@ public class LandLineActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } catch (Exception e) {
+                Utils.failed(LandLineActivity.this, pDialog, e);
             }
             return null;
         }
@@ -328,7 +329,7 @@ public class LandLineActivity extends AppCompatActivity implements View.OnClickL
             data.put("dist", pref.getDIstId());
 
             try {
-                final JSONObject json = HttpConnection.setConnection("http://payments-portal.example/pay_bill", data);
+                final JSONObject json = HttpConnection.setConnection("https://payments-portal.example/pay_bill", data);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -387,6 +388,7 @@ public class LandLineActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } catch (Exception e) {
+                Utils.failed(LandLineActivity.this, pDialog, e);
             }
             return res;
         }
@@ -409,7 +411,7 @@ public class LandLineActivity extends AppCompatActivity implements View.OnClickL
                 data.put("id", pref.getUsrId());
                 data.put("type", "landline");
 
-                JSONObject json = HttpConnection.setConnection("http://payments-portal.example/get_history", data);
+                JSONObject json = HttpConnection.setConnection("https://payments-portal.example/get_history", data);
                 if (json.getInt("success") == 1) {
                     final JSONArray jsonArray = json.getJSONArray("data");
                     runOnUiThread(new Runnable() {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.OperatorAdapter;
 import com.melratix.list.PlanList;
 import com.melratix.utils.Pref;
@@ -82,7 +81,7 @@ public class LandLineOperatorActivity extends AppCompatActivity {
         pDialog.setMessage("Getting Operator");
         pDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://payments-portal.example/get_optr", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://payments-portal.example/get_optr", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 pDialog.cancel();
@@ -105,6 +104,7 @@ public class LandLineOperatorActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pDialog.cancel();
                 Utils.smallToast(LandLineOperatorActivity.this, volleyError.toString());
             }
         }) {
@@ -117,7 +117,7 @@ public class LandLineOperatorActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LandLineOperatorActivity.this);
+        RequestQueue requestQueue = Utils.requestQueue(LandLineOperatorActivity.this);
         requestQueue.add(stringRequest);
     }
 }

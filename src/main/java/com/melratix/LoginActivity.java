@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
 
@@ -182,7 +181,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        Utils.requestQueue(this).add(stringRequest);
     }
     //send otp
     private void sendOtp(final String usrId) {
@@ -208,7 +207,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        Utils.requestQueue(this).add(req);
     }
     //show alert to enter the otp
     private void showAlert() {
@@ -322,6 +321,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        Utils.requestQueue(this).add(req);
     }
 }

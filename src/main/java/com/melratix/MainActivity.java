@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
 
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          }
       };
 
-      RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+      RequestQueue requestQueue = Utils.requestQueue(MainActivity.this);
 
       requestQueue.add(stringRequest);
    }
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          }
       };
 
-      RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+      RequestQueue requestQueue = Utils.requestQueue(getApplicationContext());
 
       requestQueue.add(stringRequest);
    }
@@ -263,11 +262,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "usr");
+                params.put("usr", pref.getUsrId());
                 return params;
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue requestQueue = Utils.requestQueue(MainActivity.this);
         requestQueue.add(stringRequest);
     }
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+        RequestQueue requestQueue = Utils.requestQueue(MainActivity.this);
         requestQueue.add(stringRequest);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.MnyTransferAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Php;
@@ -149,6 +148,9 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                                 }).showDialog(getSupportFragmentManager(), "normal_dialog");
                     }
                 } catch (Exception e) {
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
+                    Utils.smallToast(MoneyTransferActivity.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -166,6 +168,6 @@ public class MoneyTransferActivity extends AppCompatActivity implements View.OnC
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 }

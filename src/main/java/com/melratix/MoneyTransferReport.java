@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.TransferAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
@@ -121,7 +120,7 @@ public class MoneyTransferReport extends AppCompatActivity implements DatePicker
     }
 
     private void GetRechargeReport() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://topupapp.example/reports", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://topupapp.example/reports", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressBar.setVisibility(View.GONE);
@@ -177,7 +176,7 @@ public class MoneyTransferReport extends AppCompatActivity implements DatePicker
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.requestQueue(this);
         queue.add(request);
     }
 

@@ -14,8 +14,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
+import com.melratix.utils.Utils;
 
 import io.pcyan.sweetdialog.SweetDialog;
 
@@ -99,7 +99,7 @@ public class NewBankActivity extends AppCompatActivity implements View.OnClickLi
         pDialog.setMessage("Adding Your Bank");
         pDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://topupapp.example/bank", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://topupapp.example/bank", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 pDialog.cancel();
@@ -156,7 +156,7 @@ public class NewBankActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.requestQueue(this);
         queue.add(request);
     }
 }

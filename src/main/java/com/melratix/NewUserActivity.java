@@ -17,8 +17,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
+import com.melratix.utils.Utils;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import io.pcyan.sweetdialog.SweetDialog;
@@ -133,7 +133,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         pDialog.setMessage("User Creating!...");
         pDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://topupapp.example/user",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://topupapp.example/user",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -225,7 +225,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.requestQueue(this);
         queue.add(request);
     }
 }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
 
@@ -68,7 +67,7 @@ public class OurBankActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://topupapp.example/get_bank", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://topupapp.example/get_bank", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 pDialog.dismiss();
@@ -114,7 +113,7 @@ public class OurBankActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.requestQueue(this);
         queue.add(request);
     }
 

@@ -189,7 +189,7 @@ public class PostpaidActivity extends AppCompatActivity implements View.OnClickL
             param.put("dist", pref.getDIstId());
             param.put("circle", "");
             try {
-                final JSONObject json = HttpConnection.setConnection("http://billing.example/rechrge", param);
+                final JSONObject json = HttpConnection.setConnection("https://billing.example/rechrge", param);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -238,6 +238,7 @@ public class PostpaidActivity extends AppCompatActivity implements View.OnClickL
                     }
                 });
             } catch (final Exception ex) {
+                Utils.failed(PostpaidActivity.this, pDialog, ex);
 
             }
             return res;
@@ -258,7 +259,7 @@ public class PostpaidActivity extends AppCompatActivity implements View.OnClickL
                 HashMap<String, String> param = new HashMap<>();
                 param.put("id", pref.getUsrId());
                 param.put("type", "postpaid");
-                final JSONObject jsonObject = HttpConnection.setConnection("http://billing.example/get_history", param);
+                final JSONObject jsonObject = HttpConnection.setConnection("https://billing.example/get_history", param);
                 if (jsonObject.getInt("success") == 1) {
                     final JSONArray jsonArray = jsonObject.getJSONArray("data");
                     runOnUiThread(new Runnable() {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.OperatorAdapter;
 import com.melratix.list.PlanList;
 import com.melratix.utils.Pref;
@@ -76,7 +75,7 @@ public class PostpaidOperatorActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.setMessage("Getting Operator");
         pDialog.show();
-        StringRequest str_req = new StringRequest(Request.Method.POST, "http://billing.example/get_optr",
+        StringRequest str_req = new StringRequest(Request.Method.POST, "https://billing.example/get_optr",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -114,7 +113,7 @@ public class PostpaidOperatorActivity extends AppCompatActivity {
                 return param;
             }
         };
-        RequestQueue reque = Volley.newRequestQueue(this);
+        RequestQueue reque = Utils.requestQueue(this);
         reque.add(str_req);
     }
 }

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.HttpConnection;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
@@ -142,7 +141,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
 
     // Looks up operator and circle for the entered mobile number
     private void getOptr(){
-        StringRequest getOptr = new StringRequest(Request.Method.POST, "http://operator-lookup.example/find_optr1", new Response.Listener<String>() {
+        StringRequest getOptr = new StringRequest(Request.Method.POST, "https://operator-lookup.example/find_optr1", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try{
@@ -174,7 +173,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(PrepaidActivity.this);
+        RequestQueue requestQueue = Utils.requestQueue(PrepaidActivity.this);
         requestQueue.add(getOptr);
     }
 
@@ -222,10 +221,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     private void chkPermission(){
         int chkResult = ContextCompat.checkSelfPermission(PrepaidActivity.this, Manifest.permission.READ_CONTACTS);
         if(chkResult != PackageManager.PERMISSION_GRANTED){
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(PrepaidActivity.this,Manifest.permission.READ_CONTACTS)){
-                ActivityCompat.requestPermissions(PrepaidActivity.this,
-                        new String[] {Manifest.permission.READ_CONTACTS}, CNT_REG);
-            }
+            ActivityCompat.requestPermissions(PrepaidActivity.this,
+                    new String[] {Manifest.permission.READ_CONTACTS}, CNT_REG);
         }
         else{
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), CONTACT_REQ);
@@ -314,7 +311,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 HashMap<String,String> map = new HashMap<>();
                 map.put("id", pref.getUsrId());
                 map.put("type", "prepaid");
-                JSONObject jObj = HttpConnection.setConnection("http://backend.example/get_history", map);
+                JSONObject jObj = HttpConnection.setConnection("https://backend.example/get_history", map);
                 if(jObj.getInt("success") == 1){
                     final JSONArray jsonArray = jObj.getJSONArray("data");
                     runOnUiThread(new Runnable() {
@@ -418,7 +415,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             params.put("dist", pref.getDIstId());
             params.put("circle", circle);
             try {
-                final JSONObject json = HttpConnection.setConnection("http://backend.example/rechrge", params);
+                final JSONObject json = HttpConnection.setConnection("https://backend.example/rechrge", params);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -465,7 +462,9 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 });
-            }catch (Exception e){}
+            }catch (Exception e){
+                Utils.failed(PrepaidActivity.this, pDialog, e);
+            }
             return res;
         }
 

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.OperatorAdapter;
 import com.melratix.list.PlanList;
 import com.melratix.utils.Pref;
@@ -76,7 +75,7 @@ public class PrepaidOperatorActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.setMessage("Getting Operator");
         pDialog.show();
-        StringRequest getOptr = new StringRequest(Request.Method.POST, "http://backend.example/get_optr", new Response.Listener<String>() {
+        StringRequest getOptr = new StringRequest(Request.Method.POST, "https://backend.example/get_optr", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 pDialog.cancel();
@@ -104,6 +103,7 @@ public class PrepaidOperatorActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                pDialog.cancel();
                 Utils.smallToast(PrepaidOperatorActivity.this, volleyError.toString());
             }
         }){
@@ -116,7 +116,7 @@ public class PrepaidOperatorActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(PrepaidOperatorActivity.this);
+        RequestQueue requestQueue = Utils.requestQueue(PrepaidOperatorActivity.this);
         requestQueue.add(getOptr);
     }
 

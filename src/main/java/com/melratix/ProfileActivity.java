@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
 
@@ -43,7 +42,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private Pref pref;
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     private ProgressDialog pDialog;
-    private String passwrd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,16 +120,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             if(currPass.getText().toString().length() == 0){
                 currPass.setError("Enter current Password");
                 currPass.requestFocus();
-            }else if(!currPass.getText().toString().equalsIgnoreCase(passwrd)){
-                currPass.setError("Current Password does not match");
-                currPass.requestFocus();
             }else if(newPass.getText().toString().length() == 0){
                 newPass.setError("Enter Current Password");
                 newPass.requestFocus();
             }else if(conPass.getText().toString().length() == 0){
                 conPass.setError("Enter New Password");
                 conPass.requestFocus();
-            }else if(!conPass.getText().toString().equalsIgnoreCase(newPass.getText().toString())){
+            }else if(!conPass.getText().toString().equals(newPass.getText().toString())){
                 conPass.setError("New or Conform password does not match");
                 conPass.requestFocus();
             }
@@ -152,7 +147,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         pDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://recharge.example/user",
+                "https://recharge.example/user",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -189,6 +184,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
                         Utils.smallToast(ProfileActivity.this, error.toString());
                     }
                 }
@@ -198,12 +194,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
                 Map<String, String> params = new HashMap<>();
                 params.put("usr", pref.getUsrId());
+                params.put("curr_pass", currPass.getText().toString());
                 params.put("pass", conPass.getText().toString());
                 params.put("type","reset");
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(ProfileActivity.this);
+        RequestQueue queue = Utils.requestQueue(ProfileActivity.this);
         queue.add(stringRequest);
     }
 
@@ -215,7 +212,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         pDialog.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://recharge.example/user",
+                "https://recharge.example/user",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -232,7 +229,6 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             cty.setText(json.optString("cty").replace("null", ""));
                             aadhr.setText(json.optString("adharr").replace("null", ""));
                             pan.setText(json.optString("pan").replace("null", ""));
-                            passwrd = json.optString("passwrd");
                             pinCde.setText(json.optString("pinCde").replace("null", ""));
 
 
@@ -245,6 +241,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pDialog.dismiss();
                         Utils.smallToast(ProfileActivity.this, error.toString());
                     }
                 }
@@ -259,7 +256,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(ProfileActivity.this);
+        RequestQueue queue = Utils.requestQueue(ProfileActivity.this);
         queue.add(stringRequest);
     }
 
@@ -290,7 +287,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         pDialog.setMessage("Updating Data");
         pDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://recharge.example/user", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://recharge.example/user", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -314,6 +311,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Utils.smallToast(ProfileActivity.this, error.toString());
             }
         }) {
@@ -334,7 +332,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(ProfileActivity.this);
+        RequestQueue queue = Utils.requestQueue(ProfileActivity.this);
         queue.add(stringRequest);
     }
 }

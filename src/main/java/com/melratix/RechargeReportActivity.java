@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.ReportAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
@@ -130,7 +129,7 @@ public class RechargeReportActivity extends AppCompatActivity implements DatePic
 
     private void GetRechargeReport() {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://recharge.example/reports", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://recharge.example/reports", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -189,6 +188,8 @@ public class RechargeReportActivity extends AppCompatActivity implements DatePic
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                reportList.setVisibility(View.VISIBLE);
                 Utils.smallToast(RechargeReportActivity.this, error.toString());
             }
         }) {
@@ -205,7 +206,7 @@ public class RechargeReportActivity extends AppCompatActivity implements DatePic
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(RechargeReportActivity.this);
+        RequestQueue queue = Utils.requestQueue(RechargeReportActivity.this);
         queue.add(stringRequest);
     }
 

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.RCAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Php;
@@ -152,11 +151,16 @@ public class RechargeTransactionActivity extends AppCompatActivity implements Da
                                 }).showDialog(getSupportFragmentManager(), "normal_dialog");
                     }
                 } catch (Exception e) {
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
+                    Utils.smallToast(RechargeTransactionActivity.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                reportList.setVisibility(View.VISIBLE);
                 Utils.smallToast(RechargeTransactionActivity.this, error.toString());
             }
         }) {
@@ -171,7 +175,7 @@ public class RechargeTransactionActivity extends AppCompatActivity implements Da
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        Utils.requestQueue(this).add(stringRequest);
     }
 
     @Override

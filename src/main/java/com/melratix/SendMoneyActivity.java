@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.HttpConnection;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
@@ -152,7 +151,7 @@ public class SendMoneyActivity extends AppCompatActivity {
     }
 
     private void getLimit() {
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://app-backend.example/mny_transfer1", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://app-backend.example/mny_transfer1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -181,11 +180,11 @@ public class SendMoneyActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        Utils.requestQueue(this).add(sr);
     }
 
     private void getBal(){
-        StringRequest sr = new StringRequest(Request.Method.POST, "http://app-backend.example/get_bal", new Response.Listener<String>() {
+        StringRequest sr = new StringRequest(Request.Method.POST, "https://app-backend.example/get_bal", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -210,7 +209,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        Utils.requestQueue(this).add(sr);
     }
     @Override
     public void onBackPressed() {
@@ -248,7 +247,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                 hashMap.put("mast",pref.getMastId());
                 hashMap.put("dist",pref.getDIstId());
                 hashMap.put("api", getIntent().getStringExtra("api"));
-                String url = "http://app-backend.example/mny_transfer1";
+                String url = "https://app-backend.example/mny_transfer1";
                 final JSONObject json = HttpConnection.setConnection(url, hashMap);
                 Log.e("Result:", json.toString());
                 runOnUiThread(new Runnable() {
@@ -298,6 +297,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception wx) {
+                Utils.failed(SendMoneyActivity.this, pDialog, wx);
             }
             return null;
         }
@@ -340,7 +340,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                 hashMap.put("mast",pref.getMastId());
                 hashMap.put("dist",pref.getDIstId());
                 hashMap.put("api", getIntent().getStringExtra("api"));
-                String url = "http://app-backend.example/mny_transfer1";
+                String url = "https://app-backend.example/mny_transfer1";
                 final JSONObject json = HttpConnection.setConnection(url, hashMap);
                 Log.e("Result:", json.toString());
                 runOnUiThread(new Runnable() {
@@ -391,6 +391,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception wx) {
+                Utils.failed(SendMoneyActivity.this, pDialog, wx);
             }
             return null;
         }

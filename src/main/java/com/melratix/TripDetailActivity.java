@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.utils.Pref;
 import com.melratix.utils.Utils;
 
@@ -263,6 +262,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                         }
                         String block = "{availableTripId:\""+getIntent().getStringExtra("trip_id")+"\",";
                         block +="boardingPointId:\""+boarding.toString()+"\",";
+                        block +="droppingPointId:\""+dropping+"\",";
                         block +="destination:\""+getIntent().getStringExtra("dest")+"\",";
                         block +="inventoryItems:[";
                         block +=inv;
@@ -291,7 +291,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
         pDialog.setCancelable(false);
         pDialog.setMessage("Block your Tickets");
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/bus_booking", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/bus_booking", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.cancel();
@@ -328,7 +328,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 
     private void bookTicket(final String jsona) {
@@ -336,7 +336,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.setMessage("Booking Your Tickets");
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/bus_booking", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/bus_booking", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -372,7 +372,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 
     private void coformTicket(final String jsona) {
@@ -381,7 +381,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
         pDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/bus_booking", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/bus_booking", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pDialog.dismiss();
@@ -429,6 +429,6 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 }

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.adapter.UserAdapter;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
@@ -82,7 +81,7 @@ public class UserActionActivity extends AppCompatActivity {
 
     private void getUsers() {
         mList.clear();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/user", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/user", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -145,7 +144,7 @@ public class UserActionActivity extends AppCompatActivity {
                 return param;
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Utils.requestQueue(this).add(request);
     }
 
     @Override

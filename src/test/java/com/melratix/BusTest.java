@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melratix.utils.Pref;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,6 +93,7 @@ public class BusTest extends Screens {
         assertEquals("KPN Travels", ((TextView) first.findViewById(R.id.travels)).getText().toString());
         assertEquals("09:30 PM", ((TextView) first.findViewById(R.id.dep_time)).getText().toString());
         assertEquals("39 Seats", ((TextView) first.findViewById(R.id.avail_seats)).getText().toString());
+        assertEquals("7 Hrs 30 Mins", ((TextView) first.findViewById(R.id.duration)).getText().toString());   // 09:30 PM to 05:00 AM
     }
 
     @Test
@@ -106,6 +109,14 @@ public class BusTest extends Screens {
         cell(root, "3").performClick();
         assertEquals("2,3", text(seater, R.id.seats));
         assertEquals("₹ 1300.0", text(seater, R.id.tot_fare));
+        cell(root, "3").performClick();   // the last one chosen, chosen off again
+        cell(root, "1").performClick();   // the first seat of the map
+        assertEquals("2,1", text(seater, R.id.seats));
+        assertEquals("₹ 1300.0", text(seater, R.id.tot_fare));
+        seater.findViewById(R.id.proceed).performClick();
+        Intent chosen = shadowOf(seater).getNextStartedActivity();
+        assertEquals("650,650", chosen.getStringExtra("fare"));
+        assertEquals("false,true", chosen.getStringExtra("ladi"));
 
         BusLayoutActivity sleeper = seats(trips, 1);
         assertEquals(View.VISIBLE, sleeper.findViewById(R.id.sleeper).getVisibility());
@@ -124,15 +135,22 @@ public class BusTest extends Screens {
         cell(poor.getWindow().getDecorView(), "3").performClick();
         poor.findViewById(R.id.proceed).performClick();
         assertEquals("Update Your Main Wallet", sweetText(poor));
+
+        new Pref(poor).setUsrId("99");   // no balance comes back for this user
+        BusLayoutActivity unknown = seats(searchChennaiToBangalore(), 0);
+        cell(unknown.getWindow().getDecorView(), "3").performClick();
+        unknown.findViewById(R.id.proceed).performClick();
+        assertEquals("Update Your Main Wallet", sweetText(unknown));
     }
 
-    /** The boarding or dropping picker the trip screen opened: tap point `index`. */
-    private static void point(TripDetailActivity detail, int index) {
+    /** The boarding or dropping picker the trip screen opened: tap point `index`; returns the points. */
+    private static LinearLayout point(TripDetailActivity detail, int index) {
         Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
         BoardingDroppingActivity points = Robolectric.buildActivity(BoardingDroppingActivity.class, open).setup().get();
         LinearLayout list = (LinearLayout) points.findViewById(R.id.bd_points);
         list.getChildAt(index).findViewById(R.id.root).performClick();
         shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(points).getResultIntent());
+        return list;
     }
 
     @Test
@@ -144,7 +162,8 @@ public class BusTest extends Screens {
         await(() -> { seater.findViewById(R.id.proceed).performClick(); return shadowOf(seater).peekNextStartedActivity() != null; });
         TripDetailActivity detail = next(seater, TripDetailActivity.class);
         point(detail, 1);   // boarding at Guindy
-        point(detail, 0);   // dropping at Madiwala
+        LinearLayout drops = point(detail, 0);   // dropping at Madiwala
+        assertEquals("12:45 AM", ((TextView) drops.getChildAt(2).findViewById(R.id.tme)).getText().toString());
         type(detail, R.id.email_id, "ravi@store.example");
         type(detail, R.id.mob_no, "9840012345");
         LinearLayout passengers = (LinearLayout) detail.findViewById(R.id.details);
@@ -173,6 +192,19 @@ public class BusTest extends Screens {
         View row = bookings.getAdapter().getView(0, null, bookings);
         assertEquals("Seats : 2,3", ((TextView) row.findViewById(R.id.seats)).getText().toString());
         assertEquals("Ravi", ((TextView) row.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void outOfServiceLeavesNoSpinner() throws Exception {
+        signIn("9000000004", "retail@123");
+        BusAvailablityActivity trips = searchChennaiToBangalore();
+        BusBookingHistory history = open(BusBookingHistory.class);
+        confirm(history);
+        down();
+        history.findViewById(R.id.srch).performClick();
+        await(() -> history.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.list_view).getVisibility());
+        seats(trips, 0);   // waits for the seat map's spinner to go
     }
 
     @Test

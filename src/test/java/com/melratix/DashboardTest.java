@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.melratix.utils.Pref;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +109,30 @@ public class DashboardTest extends Screens {
         confirm(screen);
         assertEquals(".LoginActivity", started(screen));
         assertEquals("", new Pref(screen).getUsrId());
+
+        server.backend().set("services", true);
+        signIn("9000000004", "retail@123");
+        new Pref(screen).setUsrId("99");   // a user the server no longer has
+        MainActivity removed = open(MainActivity.class);
+        assertEquals("Invalid User. Try again!", sweetText(removed));
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher)
+                count++;
+        return count;
+    }
+
+    @Test
+    public void resumingAgainStartsNoMoreRequestThreads() throws Exception {
+        signIn("9000000001", "admin@123");
+        ActivityController<AdminActivity> screen = Robolectric.buildActivity(AdminActivity.class).setup();
+        int threads = volleyThreads();
+        for (int i = 0; i < 3; i++)
+            screen.pause().resume();
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

@@ -99,8 +99,25 @@ public class FundsTest extends Screens {
         screen.findViewById(R.id.req_mny).performClick();
         await(() -> sweetText(screen).equals("Requested Accepted"));
         JSONObject request = post("/fund", "usr", "3", "type", "list").getJSONArray("data").getJSONObject(0);
-        assertEquals("http://pay-gateway.example/img/" + name, request.getString("ref"));
+        assertEquals("https://pay-gateway.example/img/" + name, request.getString("ref"));
         assertEquals("1", request.getString("is_img"));
+    }
+
+    @Test
+    public void refusedCameraAskedForAgain() throws Exception {
+        RequestMoneyActivty screen = requestScreen();
+        select(screen, R.id.pay_mode, 1);
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        touch(screen.findViewById(R.id.recipt));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void outOfServiceBankListClosesTheWait() throws Exception {
+        signIn("9000000004", "retail@123");
+        down();
+        open(RequestMoneyActivty.class);
+        assertEquals("com.android.volley.ServerError", failure());
     }
 
     @Test

@@ -23,6 +23,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoneyTransferTest extends Screens {
@@ -214,6 +216,14 @@ public class MoneyTransferTest extends Screens {
         send.findViewById(R.id.snd_mny).performClick();
         assertEquals("Transaction Success", sweetText(send));
         await(() -> text(send, R.id.bal).equals("Curr. Balance :₹ 8500.00"));
+        confirm(send);
+        down();
+        type(send, R.id.amnt, "100");
+        send.findViewById(R.id.snd_mny).performClick();
+        assertTrue(failure().contains("503"));
+        open(AddBenificiryActivity.class, with(AddBenificiryActivity.class, "api", "InstantPay", "mob_no", "9811122266", "sender", sender));
+        assertEquals("com.android.volley.ServerError", failure());
+        server.backend().set("down", false);
 
         MoneyTransferReport report = open(MoneyTransferReport.class);
         final ListView rows = (ListView) report.findViewById(R.id.report_list);
@@ -232,7 +242,13 @@ public class MoneyTransferTest extends Screens {
         await(() -> text(add, R.id.acc_holder).equals("Joseph Thomas"));
         add.findViewById(R.id.add_acc).performClick();
         await(() -> sms.containsKey("9811122277"));
-        answerOtp(null, sms.get("9811122277"));
+        Dialog wrongAnswer = answerOtp(null, wrong(sms.remove("9811122277")));
+        assertEquals("Invalid OTP", sweetText(add));
+        confirm(add);
+        assertNull(shadowOf(add).peekNextStartedActivity());
+        add.findViewById(R.id.add_acc).performClick();
+        await(() -> sms.containsKey("9811122277"));
+        answerOtp(wrongAnswer, sms.get("9811122277"));
         await(() -> shadowOf(add).peekNextStartedActivity() != null);
         BeneficiryListActivity list = next(add, BeneficiryListActivity.class);
         final ListView beneficiaries = (ListView) list.findViewById(R.id.beni_list);

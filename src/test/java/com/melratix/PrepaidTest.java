@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -204,6 +206,46 @@ public class PrepaidTest extends Screens {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         assertEquals("9840012345", text(screen, R.id.pre_mob_no));
         await(() -> text(screen, R.id.pre_optr).equals("Airtel - Chennai"));
+    }
+
+    @Test
+    public void contactsAskedForAgainAfterARefusal() throws Exception {
+        PrepaidActivity prepaid = prepaid();
+        DataCardActivity dataCard = open(DataCardActivity.class);
+        for (Activity screen : new Activity[]{prepaid, dataCard}) {
+            shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+            screen.findViewById(R.id.contact).performClick();
+            assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        }
+    }
+
+    @Test
+    public void outOfServiceRechargeAndOperatorsSayWhy() throws Exception {
+        final PrepaidActivity screen = prepaid();
+        type(screen, R.id.pre_mob_no, "9840012345");
+        await(() -> text(screen, R.id.pre_optr).equals("Airtel - Chennai"));
+        type(screen, R.id.pre_amnt, "199");
+        down();
+        screen.findViewById(R.id.pre_rc).performClick();
+        assertTrue(failure().contains("503"));
+        touch(screen.findViewById(R.id.pre_optr));
+        Robolectric.buildActivity(PrepaidOperatorActivity.class, shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        assertEquals("com.android.volley.ServerError", failure());
+    }
+
+    @Test
+    public void planBrowserLeftBeforeItsPlansFail() throws Exception {
+        prepaid();
+        down();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowsePlanActivity.class)
+                .putExtra("operator", "Airtel").putExtra("circle", "Chennai");
+        ActivityController<BrowsePlanActivity> browser = Robolectric.buildActivity(BrowsePlanActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) browser.get().findViewById(R.id.plan_pager);
+        ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.refresh).performClick();
+        browser.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; )
+            Thread.sleep(10);   // the failure is on its way to the page that is gone
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class ReportsAndUsersTest extends Screens {
@@ -45,6 +46,11 @@ public class ReportsAndUsersTest extends Screens {
         type(recharges, R.id.srch_edt, "7000");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("7000012345", cell(list, 0, R.id.mob_no));
+        down();
+        recharges.findViewById(R.id.srch).performClick();
+        await(() -> recharges.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, recharges.findViewById(R.id.report_list).getVisibility());
+        server.backend().set("down", false);
 
         UtilityReportActivity bills = open(UtilityReportActivity.class);
         list = rows(bills, R.id.report_list, 1);
@@ -66,7 +72,7 @@ public class ReportsAndUsersTest extends Screens {
         RechargeTransactionActivity main = open(RechargeTransactionActivity.class);
         ListView list = rows(main, R.id.report_list, 3);
         assertEquals("Debit", cell(list, 0, R.id.status));
-        assertEquals("₹ 199.00", cell(list, 0, R.id.dat));   // RCAdapter shows the amount with the rupee sign
+        assertEquals("₹ 199.00", cell(list, 0, R.id.amnt));
         assertEquals("2062.00", cell(list, 2, R.id.extra));
         type(main, R.id.srch_edt, "credit");
         assertEquals(1, list.getAdapter().getCount());
@@ -154,20 +160,34 @@ public class ReportsAndUsersTest extends Screens {
         await(() -> text(again, R.id.cty).equals("Trichy"));
         assertEquals("ravi@shop.example", text(again, R.id.mailId));
 
+        assertFalse("the password stays on the server", post("/user", "usr", "4", "type", "details").has("passwrd"));
+
         again.findViewById(R.id.rest_pass).performClick();
         AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) reset.findViewById(R.id.curr_pass)).setText("guess");
+        ((EditText) reset.findViewById(R.id.new_pass)).setText("fresh@456");
+        ((EditText) reset.findViewById(R.id.con_pass)).setText("FRESH@456");
         Button ok = reset.getButton(AlertDialog.BUTTON_POSITIVE);
         tap(ok);
-        assertEquals("Current Password does not match", ((EditText) reset.findViewById(R.id.curr_pass)).getError().toString());
+        assertEquals("New or Conform password does not match", ((EditText) reset.findViewById(R.id.con_pass)).getError().toString());
+        ((EditText) reset.findViewById(R.id.con_pass)).setText("fresh@456");
+        tap(ok);
+        assertEquals("Current Password does not match", sweetText(again));
+        confirm(again);
+        again.findViewById(R.id.rest_pass).performClick();
+        reset = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) reset.findViewById(R.id.curr_pass)).setText("retail@123");
         ((EditText) reset.findViewById(R.id.new_pass)).setText("fresh@456");
         ((EditText) reset.findViewById(R.id.con_pass)).setText("fresh@456");
-        tap(ok);
+        tap(reset.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals("Password Changed Successfully. Login Again!...", sweetText(again));
         confirm(again);
         assertEquals(".LoginActivity", started(again));
         assertEquals(0, post("/mob_login", "usr", "9000000004", "pass", "retail@123").getInt("success"));
         assertEquals(1, post("/mob_login", "usr", "9000000004", "pass", "fresh@456").getInt("success"));
+
+        down();
+        open(ProfileActivity.class);
+        failure();
     }
 }

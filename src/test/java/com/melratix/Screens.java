@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -56,6 +58,17 @@ public abstract class Screens {
         fail("timed out waiting for the screen");
     }
 
+    /** Takes the stand-in out of service: every request fails from now on, as on a lost connection. */
+    protected void down() throws Exception {
+        server.backend().set("down", true);
+    }
+
+    /** Waits for the progress dialog of a failed request to close; returns the toast that says why. */
+    protected static String failure() {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** Signs in as the app does after /mob_login answers: the Pref values LoginActivity stores. */
     protected static void signIn(String mobile, String password) throws Exception {
         HashMap<String, String> form = new HashMap<>();
@@ -78,7 +91,7 @@ public abstract class Screens {
         HashMap<String, String> form = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2)
             form.put(pairs[i], pairs[i + 1]);
-        return HttpConnection.setConnection("http://recharge-portal.example" + path, form);
+        return HttpConnection.setConnection("https://recharge-portal.example" + path, form);
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -110,7 +110,7 @@ public final class Backend {
         switch (path) {
             case "/mob_login": return login(p);
             case "/get_bal": return balance(p.get("usr"));
-            case "/check_avail": return json("success", settings.optBoolean("services") ? 1 : 0);
+            case "/check_avail": return json("success", settings.optBoolean("services") && user(p.get("usr")) != null ? 1 : 0);
             case "/version_update": return json("success", 1, "msg", settings.optString("version"));
             case "/wats_app": return json("success", 1, "msg", settings.optString("support"));
             case "/fund": return fund(p);
@@ -253,7 +253,7 @@ public final class Backend {
             case "details":
                 return json("success", 1, "name", u.getString("name"), "outlet", u.getString("outlet"), "mail", u.optString("email"),
                         "addr", u.optString("addr"), "cty", u.optString("cty"), "adharr", u.optString("aadhar"), "pan", u.optString("pan"),
-                        "passwrd", u.getString("pass"), "pinCde", u.optString("pin"));
+                        "pinCde", u.optString("pin"));
             case "updat_usr":
                 if (blank(p.get("name")) || blank(p.get("outlet")))
                     return json("success", 0, "msg", "Name and Outlet are required");
@@ -263,6 +263,8 @@ public final class Backend {
                         .put("pin", p.getOrDefault("pin_cde", ""));
                 return json("success", 1, "msg", "Profile Updated Successfully!...");
             case "reset":
+                if (!u.getString("pass").equals(p.get("curr_pass")))
+                    return json("success", 0, "msg", "Current Password does not match");
                 if (blank(p.get("pass")))
                     return json("success", 0, "msg", "Enter a new password");
                 u.put("pass", p.get("pass"));
@@ -388,7 +390,7 @@ public final class Backend {
             return json("success", 0, "msg", "Unknown operator type");
         JSONArray data = new JSONArray();
         for (int i = 0; i < names.length(); i++)
-            data.put(obj("optr", names.getString(i), "img", "http://recharge-portal.example/img/logo.png"));
+            data.put(obj("optr", names.getString(i), "img", "https://recharge-portal.example/img/logo.png"));
         return json("success", 1, "data", data);
     }
 

@@ -160,6 +160,8 @@ final class BusBooking {
             return "Trip " + tripId + " is not available";
         if (!t.getJSONArray("boarding").toString().contains("\"" + request.optString("boardingPointId") + "\""))
             return "Choose a boarding point of this trip";
+        if (!t.getJSONArray("dropping").toString().contains("\"" + request.optString("droppingPointId") + "\""))
+            return "Choose a dropping point of this trip";
         JSONArray items = request.optJSONArray("inventoryItems");
         if (items == null || items.length() == 0)
             return "Select seats to book";

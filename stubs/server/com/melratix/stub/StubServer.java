@@ -84,6 +84,10 @@ public final class StubServer implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] body = readAll(exchange.getRequestBody());
+            if (backend.settings.optBoolean("down")) {   // a server that is out of service
+                reply(exchange, 503, "text/plain", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/img/")) {
                 byte[] image = backend.image(path.substring(5));
                 reply(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);

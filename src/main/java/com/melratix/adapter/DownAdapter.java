@@ -16,11 +16,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.DownLineActivity;
 import com.melratix.R;
 import com.melratix.list.DigitalList;
 import com.melratix.utils.Pref;
+import com.melratix.utils.Utils;
 
 import io.pcyan.sweetdialog.SweetDialog;
 
@@ -135,7 +135,7 @@ public class DownAdapter extends BaseAdapter {
         pDialog.show();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.example/user",
+                "https://api.example/user",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -173,6 +173,6 @@ public class DownAdapter extends BaseAdapter {
             }
         };
 
-        Volley.newRequestQueue(mContext).add(request);
+        Utils.requestQueue(mContext).add(request);
     }
 }

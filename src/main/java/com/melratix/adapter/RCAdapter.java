@@ -59,8 +59,8 @@ public class RCAdapter extends BaseAdapter {
         tbank.setText(lw.getStr1());
         tType.setText(lw.getStr2());
         tcardno.setText(lw.getStr3());
-        tamnt.setText(lw.getStr4());
-        tDate.setText(mContext.getResources().getString(R.string.Rs) + " " + lw.getStr5());
+        tamnt.setText(mContext.getResources().getString(R.string.Rs) + " " + lw.getStr5());
+        tDate.setText(lw.getStr4());
         tMob.setText(lw.getStr6());
         tStat.setTextColor(mContext.getResources().getColor(android.R.color.holo_orange_dark));
         tStat.setText(lw.getStr7());

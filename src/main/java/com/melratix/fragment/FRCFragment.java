@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.R;
 import com.melratix.adapter.PlanAdapter;
 import com.melratix.list.PlanList;
@@ -105,7 +104,7 @@ public class FRCFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getPlan(){
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://plans.example/plans1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://plans.example/plans1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
@@ -131,7 +130,8 @@ public class FRCFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -143,7 +143,7 @@ public class FRCFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Utils.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

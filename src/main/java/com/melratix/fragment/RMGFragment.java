@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.R;
 import com.melratix.adapter.PlanAdapter;
 import com.melratix.list.PlanList;
@@ -126,7 +125,7 @@ public class RMGFragment extends Fragment implements View.OnClickListener {
 
     private void getPlan() {
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/plans1", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/plans1", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 progressBar.setVisibility(View.GONE);
@@ -155,7 +154,8 @@ public class RMGFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -168,7 +168,7 @@ public class RMGFragment extends Fragment implements View.OnClickListener {
             }
         }
 ;
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.requestQueue(getActivity());
         queue.add(request);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.R;
 import com.melratix.adapter.DTHAdapter;
 import com.melratix.list.PlanList;
@@ -126,7 +125,7 @@ public class SMnthFragment extends Fragment implements View.OnClickListener
     }
     private void getPlan()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://wallet-api.example/dth_plans1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/dth_plans1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {
@@ -151,14 +150,18 @@ public class SMnthFragment extends Fragment implements View.OnClickListener
                     adapter = new DTHAdapter(getActivity(),mList);
                     mRecyclerView.setAdapter(adapter);
                 }
-                catch (Exception e){}
+                catch (Exception e){
+                    data.setVisibility(View.GONE);
+                    noData.setVisibility(View.VISIBLE);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error)
             {
 
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
             }
         })
@@ -172,7 +175,7 @@ public class SMnthFragment extends Fragment implements View.OnClickListener
 
                 return params;
             }};
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Utils.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.R;
 import com.melratix.adapter.PlanAdapter;
 import com.melratix.list.PlanList;
@@ -126,7 +125,7 @@ public class TGFGFragment extends Fragment implements View.OnClickListener
     }
     private void getPlan()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://wallet-api.example/plans1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/plans1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {
@@ -163,7 +162,8 @@ public class TGFGFragment extends Fragment implements View.OnClickListener
             public void onErrorResponse(VolleyError error)
             {
 
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
             }
         })
@@ -178,7 +178,7 @@ public class TGFGFragment extends Fragment implements View.OnClickListener
 
                 return params;
             }};
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Utils.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

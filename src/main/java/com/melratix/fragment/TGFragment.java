@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.R;
 import com.melratix.adapter.PlanAdapter;
 import com.melratix.list.PlanList;
@@ -121,7 +120,7 @@ public class TGFragment extends Fragment implements View.OnClickListener
     }
     private void getPlan()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://wallet-api.example/plans1", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://wallet-api.example/plans1", new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {
@@ -155,7 +154,8 @@ public class TGFragment extends Fragment implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
         })
         {
@@ -168,7 +168,7 @@ public class TGFragment extends Fragment implements View.OnClickListener
                 params.put("plan","3G");
                 return params;
             }};
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Utils.requestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 }

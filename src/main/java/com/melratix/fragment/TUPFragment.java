@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melratix.R;
 import com.melratix.adapter.PlanAdapter;
 import com.melratix.list.PlanList;
@@ -32,6 +31,7 @@ import org.json.JSONObject;
 
 import static com.melratix.utils.Php.plans;
 import static com.melratix.utils.Utils.isNetwork;
+import static com.melratix.utils.Utils.requestQueue;
 import static com.melratix.utils.Utils.smallToast;
 
 public class TUPFragment extends Fragment implements View.OnClickListener {
@@ -146,7 +146,8 @@ public class TUPFragment extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                smallToast(getActivity(), error.toString());
+                if (getActivity() != null)
+                    smallToast(getActivity(), error.toString());
             }
         }) {
             @Override
@@ -158,6 +159,6 @@ public class TUPFragment extends Fragment implements View.OnClickListener {
                 return param;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue(getActivity()).add(request);
     }
 }
