@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class DataCardActivity extends AppCompatActivity implements View.OnClickListener {
     private final int CONTACT_REQ = 1;
-    private static int CNT_REG = 101;
+    private static final int CNT_REG = 101;
     private final int OPERATOR_REQ = 2;
     private final int PLAN_REG = 3;
     private Toolbar toolbar;
@@ -185,7 +185,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.contact:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     chkPermission();
                 } else {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), CONTACT_REQ);
@@ -237,7 +237,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101:
+            case CNT_REG:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), CONTACT_REQ);
                 } else {
@@ -261,7 +261,7 @@ public class DataCardActivity extends AppCompatActivity implements View.OnClickL
                         if (hasPhone.equalsIgnoreCase("1")) {
                             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + id, null, null);
                             phones.moveToFirst();
-                            phn_no = phones.getString(phones.getColumnIndex("data1"));
+                            phn_no = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
                         // Strip the country code so only the 10-digit number remains
                         if (phn_no.toString().contains("+91")) {

@@ -54,7 +54,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     private Pref pref;
     private LinearLayout plan, preRecent;
     private EditText preNum, preOptr, preAmnt;
-    private static int CNT_REG = 101;
+    private static final int CNT_REG = 101;
     private Button preRc;
     private Toolbar toolbar;
     private ImageView contact;
@@ -116,7 +116,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                 if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
                     if(preNum.getText().toString().length() != 0) {
                         Intent searchInt = new Intent(getApplicationContext(), PrepaidOperatorActivity.class);
-                        startActivityForResult(searchInt, 2);
+                        startActivityForResult(searchInt, OPERATOR_REQ);
                     }else{
                         preNum.setError("Enter or select Mobile Number");
                         preNum.requestFocus();
@@ -181,7 +181,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.contact:
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     chkPermission();
                 }else{
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), CONTACT_REQ);
@@ -233,7 +233,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int reqCode, @NonNull String[] permits, @NonNull int[] gRes) {
         super.onRequestPermissionsResult(reqCode, permits, gRes);
         switch (reqCode){
-            case 101:
+            case CNT_REG:
                 if (gRes.length > 0
                         && gRes[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), CONTACT_REQ);
@@ -271,7 +271,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                             Cursor phn = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                     null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = "+id, null, null);
                             phn.moveToFirst();
-                            num = phn.getString(phn.getColumnIndex("data1"));
+                            num = phn.getString(phn.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                         }
                         if(num.toString().contains("+91")){

@@ -24,7 +24,7 @@ public class Pref {
 
     public Pref(Context context) {
 
-        shared = context.getSharedPreferences(SHARED, 0);
+        shared = context.getSharedPreferences(SHARED, Context.MODE_PRIVATE);
     }
 
     public void setVersion(boolean login) {
