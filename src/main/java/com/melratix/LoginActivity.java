@@ -232,15 +232,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         final android.support.v7.app.AlertDialog alert = alertDialog.create();
         alert.show();
         // Hook up button presses to the appropriate event handler
-        ((android.support.v7.app.AlertDialog) alert)
-                .getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE)
-                .setOnClickListener(new CustomListener1(alert));
+        alert.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE)
+                .setOnClickListener(new CustomListener(alert));
     }
     // adding listener to alert
-    class CustomListener1 implements View.OnClickListener {
+    class CustomListener implements View.OnClickListener {
         private final Dialog dialog;
 
-        public CustomListener1(Dialog dialog) {
+        public CustomListener(Dialog dialog) {
             this.dialog = dialog;
         }
 
