@@ -102,13 +102,13 @@ public class BoardingDroppingActivity extends AppCompatActivity {
         int hr = mins/60;
         mins = mins%60;
         String time = "";
-        int a = hr%12;
-        if(a==0) {
-            time = time + ""+"12";
-        } else if(a<10) {
-            time = time + "0"+a;
+        int hour12 = hr%12;
+        if(hour12==0) {
+            time = time + "12";
+        } else if(hour12<10) {
+            time = time + "0"+hour12;
         } else {
-            time = time + a;
+            time = time + hour12;
         }
         time = time + ":";
         if(mins<10) {

@@ -73,11 +73,11 @@ public class BusAvailablityActivity extends AppCompatActivity {
                 try {
 
                     JSONObject jsonObj = new JSONObject(s.toString());
-                    JSONArray contacts = jsonObj.getJSONArray("availableTrips");
+                    JSONArray trips = jsonObj.getJSONArray("availableTrips");
 
-                        for(int i=0; i<contacts.length(); ++i) {
+                        for(int i=0; i<trips.length(); ++i) {
 
-                            JSONObject jsonObject = contacts.getJSONObject(i);
+                            JSONObject jsonObject = trips.getJSONObject(i);
 
                             String dtm = getTime(Integer.parseInt(jsonObject.optString("departureTime")));
                             String atm = getTime(Integer.parseInt(jsonObject.optString("arrivalTime")));
@@ -141,7 +141,7 @@ public class BusAvailablityActivity extends AppCompatActivity {
         int minutes = hours % 60;
         hours = hours / 60;
         String t = "";
-        t = t + String.valueOf(hours % 12 == 0 ? "" + "12" : hours % 12 < 10 ? "0" + hours % 12 : hours % 12 +"");
+        t = t + String.valueOf(hours % 12 == 0 ? "12" : hours % 12 < 10 ? "0" + hours % 12 : hours % 12 +"");
         if(minutes<10)
             t= t + ":" +"0"+minutes;
         else

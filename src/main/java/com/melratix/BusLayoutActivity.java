@@ -180,7 +180,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                             if (getIntent().getStringExtra("seater").equalsIgnoreCase("true") && getIntent().getStringExtra("sleeper").equalsIgnoreCase("false")) {
                                 seaterLay.setVisibility(View.VISIBLE);
                                 sleeperLay.setVisibility(View.GONE);
-                                int maz=0;
+                                int seatColumn=0;
                                 boolean isZero=false;
                                 String nm="", lad="", ff="", avl="";
 
@@ -201,7 +201,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
 
                                              if (zindex0.get(k).getStr5().equalsIgnoreCase("2")) {
 
-                                                 maz= Integer.parseInt(zindex0.get(k).getStr6());
+                                                 seatColumn= Integer.parseInt(zindex0.get(k).getStr6());
                                               nm  =zindex0.get(k).getStr7();
                                                  lad = zindex0.get(k).getStr2();
                                                  ff = zindex0.get(k).getStr8();
@@ -211,7 +211,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                 }
                                             }
                                             if (isZero){
-                                              if (j==maz)
+                                              if (j==seatColumn)
                                                 {
                                                     avail.setText(avl);
                                                     sId.setText(nm);
@@ -779,7 +779,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                             } else if (getIntent().getStringExtra("seater").equalsIgnoreCase("true") && getIntent().getStringExtra("sleeper").equalsIgnoreCase("true")) {
                                 sleeperLay.setVisibility(View.VISIBLE);
 
-                                int maz=0;
+                                int seatColumn=0;
                                 boolean isZero=false;
                                 String nm="", lad="", ff="", avl="";
 
@@ -799,7 +799,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
 
                                                 if (zindex0.get(k).getStr5().equalsIgnoreCase("2") && zindex0.get(k).getStr3().equalsIgnoreCase("1")) {
 
-                                                    maz= Integer.parseInt(zindex0.get(k).getStr6());
+                                                    seatColumn= Integer.parseInt(zindex0.get(k).getStr6());
                                                     nm  =zindex0.get(k).getStr7();
                                                     lad = zindex0.get(k).getStr2();
                                                     ff = zindex0.get(k).getStr8();
@@ -809,7 +809,7 @@ public class BusLayoutActivity extends AppCompatActivity implements View.OnClick
                                                 }
                                             }
                                             if (isZero){
-                                                if (j==maz)
+                                                if (j==seatColumn)
                                                 {
                                                     avail.setText(avl);
                                                     sId.setText(nm);

@@ -99,11 +99,11 @@ public class SendMoneyActivity extends AppCompatActivity {
                             boolean pay2All = getIntent().getStringExtra("api").equalsIgnoreCase("pay2All");
                             try {
                                 if (pay2All) {
-                                    float b = Float.parseFloat(amnt.getText().toString());
+                                    float amount = Float.parseFloat(amnt.getText().toString());
                                     String tl="20000.00";
                                     float tran_lt=Float.parseFloat(tl);
 
-                                   if(tran_lt >= b)
+                                   if(tran_lt >= amount)
                                    {
                                   new SndMny().execute();}
                                     else {
@@ -120,10 +120,10 @@ public class SendMoneyActivity extends AppCompatActivity {
                                                .showDialog(getSupportFragmentManager(), "normal_dialog");
                                    }
                                 } else {
-                                    float b = Float.parseFloat(amnt.getText().toString());
+                                    float amount = Float.parseFloat(amnt.getText().toString());
                                     float limit = Float.parseFloat(getIntent().getStringExtra("limit"));
 
-                                    if (limit >= b) {
+                                    if (limit >= amount) {
                                         new SndInstantMny().execute();
                                     } else {
                                         SweetDialog.build()

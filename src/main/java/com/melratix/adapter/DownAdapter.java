@@ -70,21 +70,21 @@ public class DownAdapter extends BaseAdapter {
 
         TextView usr = (TextView) view.findViewById(R.id.usr);
         TextView outlet = (TextView) view.findViewById(R.id.outlet);
-        TextView usrRype = (TextView) view.findViewById(R.id.usr_ype);
+        TextView usrType = (TextView) view.findViewById(R.id.usr_ype);
         Button getBal = (Button) view.findViewById(R.id.get_bal);
         Button tree = (Button) view.findViewById(R.id.tree);
 
         usr.setText(curr.getStr1());
         outlet.setText(curr.getStr2());
         if (curr.getStr3().equalsIgnoreCase("4")) {
-            usrRype.setTextColor(mContext.getResources().getColor(R.color.third_dark));
-            usrRype.setText("Retailer");
+            usrType.setTextColor(mContext.getResources().getColor(R.color.third_dark));
+            usrType.setText("Retailer");
         } else if (curr.getStr3().equalsIgnoreCase("3")) {
-            usrRype.setTextColor(mContext.getResources().getColor(R.color.sec_dark));
-            usrRype.setText("Distributor");
+            usrType.setTextColor(mContext.getResources().getColor(R.color.sec_dark));
+            usrType.setText("Distributor");
         } else if (curr.getStr3().equalsIgnoreCase("2")) {
-            usrRype.setTextColor(mContext.getResources().getColor(R.color.main_primary));
-            usrRype.setText("Master Distributor");
+            usrType.setTextColor(mContext.getResources().getColor(R.color.main_primary));
+            usrType.setText("Master Distributor");
         }
 
         if (pref.getUsrType() == 1) {
