@@ -17,7 +17,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -33,9 +32,6 @@ public final class Backend {
     static final String MARK = "Timeout is: 0<hr></br>Connection timeout is: 0<hr></br>";
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-M-d");
-    // a blank 1x1 picture for operator logos
-    private static final byte[] BLANK = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
 
     JSONObject seed, settings;
     final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -66,6 +62,9 @@ public final class Backend {
         ledger.clear();
         funds.clear();
         images.clear();
+        try (InputStream in = Backend.class.getResourceAsStream("/logo.png")) {
+            images.put("logo.png", in.readAllBytes());   // every operator's logo: one plain square
+        }
         banks.clear();
         banks.addAll(list(seed.getJSONArray("banks")));
         bills.clear();
@@ -93,7 +92,7 @@ public final class Backend {
     }
 
     synchronized byte[] image(String name) {
-        return images.containsKey(name) ? images.get(name) : name.equals("logo.png") ? BLANK : null;
+        return images.get(name);
     }
 
     synchronized String upload(String path, Map<String, Object[]> parts) throws Exception {
